@@ -1,0 +1,4 @@
+package com.lanvevex.d.builder;
+
+public interface Target {
+}

@@ -1,0 +1,16 @@
+package com.lanvevex.facebookActivity.web.command;
+
+import com.lanvevex.facebookActivity.web.GraphRequestHelper;
+import com.lanvevex.facebookActivity.web.WebInternalCommand;
+import com.lanvevex.facebookActivity.web.bridge.CommandContext;
+
+public class GetGameRequsetList extends WebInternalCommand {
+
+    public static final String GRAP_PATH = "/me/apprequests";
+
+
+    @Override
+    public void doInternal(CommandContext ctx) {
+        GraphRequestHelper.sendRequest(ctx, null, GRAP_PATH, null);
+    }
+}

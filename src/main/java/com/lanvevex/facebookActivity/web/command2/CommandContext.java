@@ -1,0 +1,157 @@
+package com.lanvevex.facebookActivity.web.command2;
+
+import android.content.Context;
+
+import com.lanvevex.common.util.StringUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Holds a command's arguments, context and callback, and sends each outcome as JSON text with a
+ * state object holding code and msg, plus optional data.
+ */
+public class CommandContext extends Arguments {
+
+    private Context context;
+
+    private ResultCallback callback;
+
+    private boolean autoFinish = false;
+
+    /**
+     * With no callback the reply is dropped; blank text reaches the callback as null.
+     */
+    private void  sendResult(String text) {
+        if (null != callback) {
+            BridgeResult result = null;
+            if (!StringUtil.isBlank(text)) {
+                result = (BridgeResult) new BridgeResult().setValues(new String[]{text});
+            }
+            if (!StringUtil.isBlank(null)) {
+                new CommandContext().values = new String[]{null};
+            }
+            callback.onResult(result);
+        }
+    }
+
+    public static CommandContext create() {
+        return new CommandContext();
+    }
+
+    public final CommandContext setContext(Context context) {
+        this.context = context;
+        return this;
+    }
+
+    public final CommandContext setCallback(ResultCallback callback) {
+        this.callback = callback;
+        return this;
+    }
+
+    /**
+     * state.msg is always "error", and the given msg goes into data, left out when blank. Example:
+     * fail(1000, "timeout") sends state {code 1000, msg "error"} with data "timeout".
+     */
+    public final void fail(int code, String msg) {
+        try {
+            var state = new JSONObject();
+            state.put("code", code);
+            state.put("msg", "error");
+            var result = new JSONObject();
+            result.put("state", state);
+
+            if (!StringUtil.isBlank(msg)) {
+                result.put("data", msg);
+            }
+
+            sendResult(result.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Code 1000 is the general failure used for Graph, JSON and login errors.
+     */
+    public final void failWithMessage(String errorMessage) {
+        fail(1000, errorMessage);
+    }
+
+    /**
+     * data is omitted when null, which succeedEmpty relies on.
+     */
+    public final void succeed(JSONObject data) {
+
+        // 成功直接返回[0, "ok", {data:{}}
+        try {
+            var state = new JSONObject();
+            state.put("code", 0);
+            state.put("msg", "ok");
+            var result = new JSONObject();
+            result.put("state", state);
+
+            if (null != data) {
+                result.put("data", data);
+            }
+
+            sendResult(result.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    /**
+     * When true, WebInternalCommand starts a login instead of replying not_log_in.
+     */
+    public final void setAutoFinish(boolean autoFinish) {
+        this.autoFinish = autoFinish;
+    }
+
+    public final Context getContext() {
+        return context;
+    }
+
+    /**
+     * Reply codes are 0 ok, 102 cancel, 1000 error and 1003 not_log_in.
+     */
+    public final void cancel() {
+        var result = new JSONObject();
+        try {
+            var state = new JSONObject();
+            state.put("code", 102);
+            state.put("msg", "cancel");
+            result.put("state", state);
+            sendResult(result.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void succeedEmpty() {
+        succeed(null);
+    }
+
+    /**
+     * Sent when the token check fails and autoFinish is off.
+     */
+    public final void notLoggedIn() {
+        try {
+            var state = new JSONObject();
+            state.put("code", 1003);
+            state.put("msg", "not_log_in");
+            var result = new JSONObject();
+            result.put("state", state);
+
+            sendResult(result.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final boolean isAutoFinish() {
+        return autoFinish;
+    }
+}
