@@ -25,7 +25,7 @@ import com.lanvevex.paysdk.account.GamiAccountManager;
 import com.lanvevex.paysdk.support.SdkCallbackManager;
 import com.lanvevex.paysdk.config.ManifestMetaConfig;
 import com.lanvevex.paysdk.livechat.LiveChatManager;
-import com.lanvevex.d.builder.ContextArgsBuilder;
+import com.lanvevex.paysdk.command.InvokeParam;
 import com.lanvevex.d.builder.Target;
 
 public final class ChatWebView extends WebView {
@@ -343,7 +343,7 @@ public final class ChatWebView extends WebView {
 				}
 
 			String cmd[] = cmdAndParam[0].split("\\.");
-			ContextArgsBuilder ctx = (new ContextArgsBuilder()).setContext(ChatWebView.this.context);
+			InvokeParam ctx = (new InvokeParam()).setContext(ChatWebView.this.context);
 			if (params != null) {
 				ctx.setArgs(params);
 			}

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.lanvevex.common.util.LogUtil;
 import com.lanvevex.paysdk.livechat.LiveChatManager;
-import com.lanvevex.d.builder.ContextArgsBuilder;
+import com.lanvevex.paysdk.command.InvokeParam;
 import com.lanvevex.d.builder.Target;
 import com.lanvevex.d.util.RequestIdGenerator;
 
@@ -28,7 +28,7 @@ public class UploadImgCmd extends WebCommand {
 		}
 	}
 
-	public final void execute(final ContextArgsBuilder ctx) {
+	public final void execute(final InvokeParam ctx) {
 		LogUtil.d("UpLoadImgCmd invoke");
 		Target target = ctx.getTarget();
 		if (target != null) {

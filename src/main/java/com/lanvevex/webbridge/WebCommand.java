@@ -1,9 +1,9 @@
 package com.lanvevex.webbridge;
 
-import com.lanvevex.d.builder.ContextArgsBuilder;
+import com.lanvevex.paysdk.command.InvokeParam;
 
 public abstract class WebCommand {
 
-	public abstract void execute(ContextArgsBuilder ctx);
+	public abstract void execute(InvokeParam ctx);
 
 }

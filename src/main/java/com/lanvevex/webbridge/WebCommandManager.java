@@ -11,7 +11,7 @@ import android.util.Base64;
 import com.lanvevex.common.util.LogUtil;
 import com.lanvevex.common.util.StringUtil;
 import com.lanvevex.paysdk.livechat.LiveChatManager;
-import com.lanvevex.d.builder.ContextArgsBuilder;
+import com.lanvevex.paysdk.command.InvokeParam;
 import com.lanvevex.d.util.UriPathResolver;
 
 import java.io.ByteArrayOutputStream;
@@ -73,7 +73,7 @@ public final class WebCommandManager {
 	String pendingCallback = "";
 	Map images = new HashMap();
 
-	public final void invoke(String cmd, ContextArgsBuilder ctx) {
+	public final void invoke(String cmd, InvokeParam ctx) {
 		if (!initialized) {
 			throw new RuntimeException(
 					"must register WebCommandManager first");

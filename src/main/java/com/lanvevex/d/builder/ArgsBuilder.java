@@ -9,4 +9,12 @@ public class ArgsBuilder {
         return this;
     }
 
+    public final Object[] getParams() {
+        return args;
+    }
+
+    public final Object getParam(int index) {
+        return args[index];
+    }
+
 }
