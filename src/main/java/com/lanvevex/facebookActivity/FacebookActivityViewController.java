@@ -28,9 +28,9 @@ import com.lanvevex.common.model.FingerInfo;
 import com.lanvevex.common.util.LogUtil;
 import com.lanvevex.common.util.StringUtil;
 import com.lanvevex.facebookActivity.web.GraphRequestHelper;
-import com.lanvevex.facebookActivity.web.base.CommandContext;
-import com.lanvevex.facebookActivity.web.base.WebResult;
-import com.lanvevex.facebookActivity.web.base.WebResultListener;
+import com.lanvevex.facebookActivity.web.command2.BridgeResult;
+import com.lanvevex.facebookActivity.web.command2.CommandContext;
+import com.lanvevex.facebookActivity.web.command2.ResultCallback;
 import com.lanvevex.facebookActivity.web.command.DeleteGameRequstComand;
 import com.lanvevex.paysdk.ViewHelper;
 import com.lanvevex.paysdk.account.AccountInfo;
@@ -212,9 +212,9 @@ public final class FacebookActivityViewController {
 
                     if (!SdkCallbackManager.isStarted()) {
                         FacebookActivityViewController.getInstance(activity).close();
-                        ToastUtil.showCenterLongToast(ResourceUtil.getStringOrDefault(activity, "gamiplay_buoy_start_game_first", ""), activity);
+                        ToastUtil.showCenterLongToast(ResourceUtil.getString2(activity, "gamiplay_buoy_start_game_first", ""), activity);
                     } else if (!SdkCallbackManager.isLoggedIn()) {
-                        ToastUtil.showCenterLongToast(ResourceUtil.getStringOrDefault(activity, "gamiplay_buoy_should_login_first", ""), activity);
+                        ToastUtil.showCenterLongToast(ResourceUtil.getString2(activity, "gamiplay_buoy_should_login_first", ""), activity);
                         FacebookActivityViewController.getInstance(activity).close();
                         return;
                     } else {
@@ -263,10 +263,10 @@ public final class FacebookActivityViewController {
             return;
         }
 
-        GraphRequestHelper.execute(CommandContext.getInstance().setListener(new WebResultListener() {
+        GraphRequestHelper.sendRequest(CommandContext.getInstance().setCallback(new ResultCallback() {
             @Override
-            public void onResult(WebResult result) {
-                String message = (String) result.getData();
+            public void onResult(BridgeResult result) {
+                String message = (String) result.getPayload();
 
                 try {
                     JSONObject jsonObject = new JSONObject(message);

@@ -8,10 +8,10 @@ import com.lanvevex.common.IPublic;
 import com.lanvevex.common.device.Codec;
 import com.lanvevex.common.util.LogUtil;
 import com.lanvevex.common.util.StringUtil;
-import com.lanvevex.facebookActivity.web.base.CommandContext;
-import com.lanvevex.facebookActivity.web.base.WebCallback;
-import com.lanvevex.facebookActivity.web.base.WebCommand;
-import com.lanvevex.facebookActivity.web.base.WebResult;
+import com.lanvevex.facebookActivity.web.command2.BridgeResult;
+import com.lanvevex.facebookActivity.web.command2.CommandContext;
+import com.lanvevex.facebookActivity.web.command2.ScriptCallback;
+import com.lanvevex.facebookActivity.web.command2.WebCommand;
 import com.lanvevex.facebookActivity.web.command.ToastFromWebCommand;
 import com.lanvevex.paysdk.DynamicAPK;
 import com.lanvevex.paysdk.account.GamiAccountManager;
@@ -68,12 +68,12 @@ public class FacebookJavaInterface implements IPublic {
                 for (int i = 0; i < size; i++) {
                     objs[i] = new String(Codec.decode(params.getString(i)));
                 }
-                ComCont.setParams(objs);
+                ComCont.setValues(objs);
             }
 
-            ComCont.setForceLogin(forceLogin);
+            ComCont.setAutoFinish(forceLogin);
             ComCont.setContext(FacebookActivityViewController.getInstance(null).context);
-            ComCont.setCallback(new WebCallback(callback, addition));
+            ComCont.setCallback(new ScriptCallback(callback, addition));
 
             Context context = ComCont.getContext();
 
@@ -107,8 +107,8 @@ public class FacebookJavaInterface implements IPublic {
         }catch (Exception e){
             e.printStackTrace();
             if (!StringUtil.isBlank(callback)) {
-                WebCallback _c =  new WebCallback(callback);
-                _c.dispatch((WebResult) new WebResult().setData(new String[]{e.getMessage()}));
+                ScriptCallback _c =  new ScriptCallback(callback);
+                _c.onResult((BridgeResult) new BridgeResult().setValues(new String[]{e.getMessage()}));
             }
         }
     }

@@ -147,9 +147,9 @@ public class CheckPayResultService extends IntentService {
 			message = httpReq.setSigned(false).setCompressed(false).send();
 			LogUtil.i("checkPayResultResult, " + message);
 			final String response = message;
-			// Parsing is handed to ThreadUtil.post, so onHandleIntent can finish before the result
+			// Parsing is handed to ThreadUtil.runOnMainThread, so onHandleIntent can finish before the result
 			// is handled.
-			ThreadUtil.post(new Runnable() {
+			ThreadUtil.runOnMainThread(new Runnable() {
 				@Override
 				public void run() {
 					try {

@@ -28,6 +28,7 @@ import android.os.UserHandle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.Display;
+import android.view.DisplayAdjustments;
 
 import com.lanvevex.common.IPublic;
 import com.lanvevex.common.util.ReflactUtil;
@@ -1061,6 +1062,223 @@ public class GamiContext extends Context implements IPublic {
     @Override
     public void unregisterReceiver(BroadcastReceiver broadcastReceiver) {
 
+    }
+
+    @Override
+    public boolean canLoadUnsafeResources() {
+        try {
+            Method method = ReflactUtil.getMethod(Context.class, "canLoadUnsafeResources");
+            return (boolean) method.invoke(mContext, null);
+        } catch (IllegalAccessException | InvocationTargetException e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    @TargetApi(23)
+    @Override
+    public int checkSelfPermission(String s) {
+        return mContext.checkSelfPermission(s);
+    }
+
+    @TargetApi(26)
+    @Override
+    public Context createContextForSplit(String s) throws PackageManager.NameNotFoundException {
+        return mContext.createContextForSplit(s);
+    }
+
+    @TargetApi(24)
+    @Override
+    public Context createDeviceProtectedStorageContext() {
+        return mContext.createDeviceProtectedStorageContext();
+    }
+
+    @TargetApi(24)
+    @Override
+    public boolean deleteSharedPreferences(String s) {
+        return mContext.deleteSharedPreferences(s);
+    }
+
+    @TargetApi(24)
+    @Override
+    public File getDataDir() {
+        return mContext.getDataDir();
+    }
+
+    @Override
+    public DisplayAdjustments getDisplayAdjustments(int i) {
+        try {
+            Method method = ReflactUtil.getMethod(Context.class, "getDisplayAdjustments");
+            return (DisplayAdjustments) method.invoke(mContext, i);
+        } catch (IllegalAccessException | InvocationTargetException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    public int getDisplayId() {
+        try {
+            Method method = ReflactUtil.getMethod(Context.class, "getDisplayId");
+            return (int) method.invoke(mContext, null);
+        } catch (IllegalAccessException | InvocationTargetException e) {
+            e.printStackTrace();
+        }
+        return 0;
+    }
+
+    @Override
+    public File getPreloadsFileCache() {
+        try {
+            Method method = ReflactUtil.getMethod(Context.class, "getPreloadsFileCache");
+            return (File) method.invoke(mContext, null);
+        } catch (IllegalAccessException | InvocationTargetException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    public SharedPreferences getSharedPreferences(File file, int i) {
+        try {
+            Method method = ReflactUtil.getMethod(Context.class, "getSharedPreferences");
+            return (SharedPreferences) method.invoke(mContext, file, i);
+        } catch (IllegalAccessException | InvocationTargetException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    public File getSharedPreferencesPath(String s) {
+        try {
+            Method method = ReflactUtil.getMethod(Context.class, "getSharedPreferencesPath");
+            return (File) method.invoke(mContext, s);
+        } catch (IllegalAccessException | InvocationTargetException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @TargetApi(23)
+    @Override
+    public String getSystemServiceName(Class<?> aClass) {
+        return mContext.getSystemServiceName(aClass);
+    }
+
+    @Override
+    public boolean isCredentialProtectedStorage() {
+        try {
+            Method method = ReflactUtil.getMethod(Context.class, "isCredentialProtectedStorage");
+            return (boolean) method.invoke(mContext, null);
+        } catch (IllegalAccessException | InvocationTargetException e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    @TargetApi(24)
+    @Override
+    public boolean isDeviceProtectedStorage() {
+        return mContext.isDeviceProtectedStorage();
+    }
+
+    @TargetApi(24)
+    @Override
+    public boolean moveDatabaseFrom(Context context, String s) {
+        return mContext.moveDatabaseFrom(context, s);
+    }
+
+    @TargetApi(24)
+    @Override
+    public boolean moveSharedPreferencesFrom(Context context, String s) {
+        return mContext.moveSharedPreferencesFrom(context, s);
+    }
+
+    @TargetApi(26)
+    @Override
+    public Intent registerReceiver(BroadcastReceiver broadcastReceiver, IntentFilter intentFilter, int i) {
+        return mContext.registerReceiver(broadcastReceiver, intentFilter, i);
+    }
+
+    @TargetApi(26)
+    @Override
+    public Intent registerReceiver(BroadcastReceiver broadcastReceiver, IntentFilter intentFilter, @Nullable String s, @Nullable Handler handler, int i) {
+        return mContext.registerReceiver(broadcastReceiver, intentFilter, s, handler, i);
+    }
+
+    @Override
+    public Intent registerReceiverAsUser(BroadcastReceiver broadcastReceiver, UserHandle userHandle, IntentFilter intentFilter, @Nullable String s, @Nullable Handler handler, int i) {
+        try {
+            Method method = ReflactUtil.getMethod(Context.class, "registerReceiverAsUser");
+            return (Intent) method.invoke(mContext, broadcastReceiver, userHandle, intentFilter, s, handler, i);
+        } catch (IllegalAccessException | InvocationTargetException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    public void reloadSharedPreferences() {
+        try {
+            Method method = ReflactUtil.getMethod(Context.class, "reloadSharedPreferences");
+            method.invoke(mContext, null);
+        } catch (IllegalAccessException | InvocationTargetException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @TargetApi(26)
+    @Override
+    public void revokeUriPermission(String s, Uri uri, int i) {
+        mContext.revokeUriPermission(s, uri, i);
+    }
+
+    @Override
+    public void sendBroadcastAsUser(Intent intent, UserHandle userHandle, @Nullable String s, @Nullable Bundle bundle) {
+        try {
+            Method method = ReflactUtil.getMethod(Context.class, "sendBroadcastAsUser");
+            method.invoke(mContext, intent, userHandle, s, bundle);
+        } catch (IllegalAccessException | InvocationTargetException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void sendBroadcastAsUserMultiplePermissions(Intent intent, UserHandle userHandle, String[] strings) {
+        try {
+            Method method = ReflactUtil.getMethod(Context.class, "sendBroadcastAsUserMultiplePermissions");
+            method.invoke(mContext, intent, userHandle, strings);
+        } catch (IllegalAccessException | InvocationTargetException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @TargetApi(26)
+    @Override
+    public ComponentName startForegroundService(Intent intent) {
+        return mContext.startForegroundService(intent);
+    }
+
+    @Override
+    public ComponentName startForegroundServiceAsUser(Intent intent, UserHandle userHandle) {
+        try {
+            Method method = ReflactUtil.getMethod(Context.class, "startForegroundServiceAsUser");
+            return (ComponentName) method.invoke(mContext, intent, userHandle);
+        } catch (IllegalAccessException | InvocationTargetException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    public void updateDisplay(int i) {
+        try {
+            Method method = ReflactUtil.getMethod(Context.class, "updateDisplay");
+            method.invoke(mContext, i);
+        } catch (IllegalAccessException | InvocationTargetException e) {
+            e.printStackTrace();
+        }
     }
 
     // Rethrows a checked exception without declaring it.

@@ -261,10 +261,10 @@ public class GamiJPointActivity extends Activity implements WebPageHost,
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back is first offered to the page. Only when handleBack returns false does the default
+		// Back is first offered to the page. Only when goBack returns false does the default
 		// Activity handling run.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (webView.handleBack())
+			if (webView.goBack())
 				return true;
 			return super.onKeyDown(keyCode, event);
 		} else

@@ -169,7 +169,7 @@ public class GamiWebviewActivity extends Activity implements View.OnClickListene
 	}
 
 	@Override
-	public final void onCloseRequest() {
+	public final void onClose() {
 		finish();
 	}
 
@@ -249,7 +249,7 @@ public class GamiWebviewActivity extends Activity implements View.OnClickListene
 				LogUtil.d("onchat this=" + this);
 				liveChatMode = true;
 				LinearLayout.LayoutParams chatParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
-				setContentView(LiveChatManager.requireInstance().createChatView(this, this), chatParams);
+				setContentView(LiveChatManager.requireInstance().getView(this, this), chatParams);
 
 				// In a fullscreen window the soft keyboard does not resize the layout, so
 				// KeyboardResizer is attached only then.
@@ -363,7 +363,7 @@ public class GamiWebviewActivity extends Activity implements View.OnClickListene
 
 			if (webPage == null) {
 				LiveChatManager.requireInstance().goBackOrClose();
-			} else if (webPage.handleBack()) {
+			} else if (webPage.goBack()) {
 				// the page consumed the back key
 			} else {
 				ret = super.onKeyDown(keyCode, event);

@@ -89,7 +89,7 @@ public final class LiveChatLauncher implements WebPageCallback, LiveChatManager.
                 }
             });
             // The launcher is passed as the callback, so the manager's onClose reaches close().
-            final View contentView = LiveChatManager.requireInstance().attachView(launcher.context, launcher);
+            final View contentView = LiveChatManager.requireInstance().getView(launcher.context, launcher);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             launcher.contentLayout.addView(contentView, params);
             // The page starts loading before the dialog is shown.

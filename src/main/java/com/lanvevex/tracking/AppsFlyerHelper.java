@@ -8,7 +8,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.lanvevex.common.util.LogUtil;
 import com.lanvevex.paysdk.command.AppInitCmd;
 import com.lanvevex.paysdk.support.RequestHeaders;
-import com.lanvevex.paysdk.http.client.HttpRequestBuilder;
+import com.lanvevex.paysdk.http.request.HttpRequestBuilder;
 
 import java.io.File;
 import java.io.IOException;

@@ -23,8 +23,8 @@ public final class GraphRequestHelper {
      * request per page. Once no cursor is left, it replies a single time with {"list": [...]}.
      * list is null on the first call; later calls pass the array collected so far.
      */
-    public static void fetchFriends(CommandContext commandContext, JSONArray list, String path, String after) {
-        var params = new Bundle();
+    public static void sendRequest(CommandContext commandContext, JSONArray list, String path, String after) {
+        Bundle params = new Bundle();
         // A blank after requests the first page.
         if (!StringUtil.isBlank(after)) {
             params.putString("after", after);
@@ -37,11 +37,11 @@ public final class GraphRequestHelper {
                 // A Graph error on any page ends the whole fetch with code 1000, and items from
                 // earlier pages are not sent.
                 if (null != graphResponse.getError()) {
-                    commandContext.failWithMessage(graphResponse.getError().toString());
+                    commandContext.error(graphResponse.getError().toString());
                 }
                 else {
                     try {
-                        var nextCursor = "";
+                        String nextCursor = "";
                         // nextCursor stays empty unless paging.cursors.after is present, which
                         // marks this as the last page.
                         if (graphResponse.getJSONObject().has("paging")
@@ -53,7 +53,7 @@ public final class GraphRequestHelper {
                         }
                         // A response without a data array throws JSONException and fails the
                         // command.
-                        var dataArray = graphResponse.getJSONObject().getJSONArray("data");
+                        JSONArray dataArray = graphResponse.getJSONObject().getJSONArray("data");
                         // Example: pages of 25, 25 and 10 items. The first call passes its own
                         // data array on as list, the second appends to it, and the third appends
                         // and succeeds with 60 items.
@@ -65,30 +65,30 @@ public final class GraphRequestHelper {
                                 list.put(dataArray.get(i));
                             }
                             if (StringUtil.isBlank(nextCursor)) {
-                                var friendsObject = new JSONObject();
+                                JSONObject friendsObject = new JSONObject();
                                 friendsObject.put("list", list);
-                                commandContext.succeed(friendsObject);
+                                commandContext.success(friendsObject);
                             }
                             else {
-                                fetchFriends(commandContext, list, path, nextCursor);
+                                sendRequest(commandContext, list, path, nextCursor);
                             }
                         }
                         else {
                             if (StringUtil.isBlank(nextCursor)) {
-                                var friendsObject = new JSONObject();
+                                JSONObject friendsObject = new JSONObject();
                                 friendsObject.put("list", dataArray);
-                                commandContext.succeed(friendsObject);
+                                commandContext.success(friendsObject);
                             }
                             else {
                                 // The first page's data array becomes the accumulator for the
                                 // remaining pages.
-                                fetchFriends(commandContext, dataArray, path, nextCursor);
+                                sendRequest(commandContext, dataArray, path, nextCursor);
                             }
 
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        commandContext.failWithMessage(e.getMessage());
+                        commandContext.error(e.getMessage());
                     }
                 }
             }

@@ -26,13 +26,13 @@ final class LoginCallback implements FacebookCallback<LoginResult> {
     @Override
     public void onError(FacebookException error) {
         // 登录失败，返回错误
-        runnable.commandContext.failWithMessage(error.getMessage());
+        runnable.commandContext.error(error.getMessage());
     }
 
     @Override
     public void onSuccess(LoginResult result) {
         // 执行目标功能
-        var successRunnable = new LoginSuccessRunnable(LoginCallback.this);
+        LoginSuccessRunnable successRunnable = new LoginSuccessRunnable(LoginCallback.this);
         // doInternal is expected on the main thread, so success is handed off there.
         ThreadUtil.runOnMainThread(successRunnable);
 

@@ -24,7 +24,7 @@ public abstract class WebInternalCommand extends WebCommand {
     public abstract void doInternal(CommandContext commandContext);
 
     private void doLogin(CommandContext commandContext) {
-        var runnable = new LoginRunnable(WebInternalCommand.this, commandContext);
+        LoginRunnable runnable = new LoginRunnable(WebInternalCommand.this, commandContext);
         ThreadUtil.runOnMainThread(runnable);
     }
 

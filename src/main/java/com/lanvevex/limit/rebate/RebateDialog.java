@@ -35,9 +35,9 @@ import com.lanvevex.paysdk.http.request.HttpRequestBuilder;
 import com.lanvevex.paysdk.webviews.ConfigurableWebView;
 import com.lanvevex.paysdk.webviews.GamiWebviewPage;
 import com.lanvevex.paysdk.webviews.ReadyListener;
-import com.lanvevex.paysdk.webviews.callback.ChromeEventListener;
-import com.lanvevex.paysdk.webviews.callback.PageEventListener;
-import com.lanvevex.paysdk.webviews.callback.WebPageHost;
+import com.lanvevex.paysdk.webviews.host.WebPageHost;
+import com.lanvevex.paysdk.webviews.listener.ChromeEventListener;
+import com.lanvevex.paysdk.webviews.listener.PageEventListener;
 import com.lanvevex.paysdk.webviews.js.Js_Interface;
 
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public final class RebateDialog implements LifecycleListener, WebPageHost {
     }	   
     
     final public void registerLifecycle() {
-    	LifecycleDispatcher.addListener(this);    	
+    	LifecycleDispatcher.register(this);    	
     	
         RebateManager.getInstance().registerLifecycle();
     }
@@ -131,7 +131,7 @@ public final class RebateDialog implements LifecycleListener, WebPageHost {
 									int keyCode, KeyEvent event) {
 								
 				                if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
-				                	if (! webPage.canGoBack()) {
+				                	if (! webPage.goBack()) {
 				                		close();
 				                	}
 				                }
@@ -172,7 +172,7 @@ public final class RebateDialog implements LifecycleListener, WebPageHost {
 				            	if (!StringUtil.isBlank(rebateUrl)) {
 				            		webPage.loadUrl(rebateUrl);
 				            	} else {
-				            		if (! webPage.canGoBack()) {
+				            		if (! webPage.goBack()) {
 		                        		close();
 		                        	}
 				            	}
@@ -244,7 +244,7 @@ public final class RebateDialog implements LifecycleListener, WebPageHost {
 					
 					RebateDialog.getInstance().openUrl(url);
 
-					LifecycleDispatcher.removeListener(listener);
+					LifecycleDispatcher.unregister(listener);
 					listener = null;
 				}
 
@@ -260,7 +260,7 @@ public final class RebateDialog implements LifecycleListener, WebPageHost {
 				public void onDestroy(Context context) {							
 				}
 			};
-			LifecycleDispatcher.addListener(listener);
+			LifecycleDispatcher.register(listener);
 		}
 	}
 

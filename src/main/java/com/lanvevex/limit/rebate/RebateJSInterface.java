@@ -9,7 +9,7 @@ import com.lanvevex.paysdk.account.AccountInfo;
 import com.lanvevex.paysdk.account.GamiAccountManager;
 import com.lanvevex.paysdk.support.SdkCallbackManager;
 import com.lanvevex.paysdk.interfaces.OrderCallbackListener;
-import com.lanvevex.paysdk.webviews.callback.WebPageHost;
+import com.lanvevex.paysdk.webviews.host.WebPageHost;
 import com.lanvevex.paysdk.webviews.js.Base_Webview_Js_Interface;
 
 import org.json.JSONException;

@@ -28,7 +28,7 @@ final public class RebateManager {
 	}
 	
 	public void registerLifecycle() {
-		LifecycleDispatcher.addListener(new LifecycleListener() {
+		LifecycleDispatcher.register(new LifecycleListener() {
 			@Override
 			public void onResume2(Context context) {
 				if (notificationShown) {

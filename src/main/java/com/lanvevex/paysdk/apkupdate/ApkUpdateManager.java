@@ -97,14 +97,14 @@ public final class ApkUpdateManager implements LifecycleListener {
                                                 LogUtil.d("GamiUnzip.getFloatView 2");
                                                 if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                                                     LogUtil.d("GamiUnzip.getFloatView 21");
-                                                    floatView = (RelativeLayout) ViewHelper.inflate(ApkUpdateManager.this.context, ResourceUtil.getId(ApkUpdateManager.this.context, "layout", "gamiplay_float_landscape"), null);
-                                                    progressBar = (ProgressBar) floatView.findViewById(ResourceUtil.getId(ApkUpdateManager.this.context, "id", "gamiplay_unzip_progress_landscape"));
-                                                    belowText = (TextView) floatView.findViewById(ResourceUtil.getId(ApkUpdateManager.this.context, "id", "gamiplay_unzip_below_landscape"));
+                                                    floatView = (RelativeLayout) ViewHelper.inflateView(ApkUpdateManager.this.context, ResourceUtil.getResId(ApkUpdateManager.this.context, "layout", "gamiplay_float_landscape"), null);
+                                                    progressBar = (ProgressBar) floatView.findViewById(ResourceUtil.getResId(ApkUpdateManager.this.context, "id", "gamiplay_unzip_progress_landscape"));
+                                                    belowText = (TextView) floatView.findViewById(ResourceUtil.getResId(ApkUpdateManager.this.context, "id", "gamiplay_unzip_below_landscape"));
                                                 } else {
                                                     LogUtil.d("GamiUnzip.getFloatView 21");
-                                                    floatView = (RelativeLayout) ViewHelper.inflate(ApkUpdateManager.this.context, ResourceUtil.getId(ApkUpdateManager.this.context, "layout", "gamiplay_float_portrait"), null);
-                                                    progressBar = (ProgressBar) floatView.findViewById(ResourceUtil.getId(ApkUpdateManager.this.context, "id", "gamiplay_unzip_progress_portrait"));
-                                                    belowText = (TextView) floatView.findViewById(ResourceUtil.getId(ApkUpdateManager.this.context, "id", "gamiplay_unzip_below_portrait"));
+                                                    floatView = (RelativeLayout) ViewHelper.inflateView(ApkUpdateManager.this.context, ResourceUtil.getResId(ApkUpdateManager.this.context, "layout", "gamiplay_float_portrait"), null);
+                                                    progressBar = (ProgressBar) floatView.findViewById(ResourceUtil.getResId(ApkUpdateManager.this.context, "id", "gamiplay_unzip_progress_portrait"));
+                                                    belowText = (TextView) floatView.findViewById(ResourceUtil.getResId(ApkUpdateManager.this.context, "id", "gamiplay_unzip_below_portrait"));
                                                 }
                                                 floatView.setBackgroundColor(Color.TRANSPARENT);
                                                 progressBar.setPadding(0, 10, 0, 0);
@@ -234,7 +234,7 @@ public final class ApkUpdateManager implements LifecycleListener {
                     intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
                     context.startActivity(intent);
                 } else {
-                    ToastUtil.showCenterLongToast(ResourceUtil.getString(context, "gamiplay_nomaket_tips", ""), context);
+                    ToastUtil.showCenterLongToast(ResourceUtil.getString2(context, "gamiplay_nomaket_tips", ""), context);
                     Intent i = new Intent();
                     i.setAction(android.provider.Settings.ACTION_SECURITY_SETTINGS);
                     context.startActivity(i);
@@ -293,7 +293,7 @@ public final class ApkUpdateManager implements LifecycleListener {
                             intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
                             context.startActivity(intent);
                         } else {
-                            ToastUtil.showCenterLongToast(ResourceUtil.getString(context, "gamiplay_nomaket_tips", ""), context);
+                            ToastUtil.showCenterLongToast(ResourceUtil.getString2(context, "gamiplay_nomaket_tips", ""), context);
                             Intent i = new Intent();
                             i.setAction(android.provider.Settings.ACTION_SECURITY_SETTINGS);
                             context.startActivity(i);
@@ -409,9 +409,9 @@ public final class ApkUpdateManager implements LifecycleListener {
         RelativeLayout.LayoutParams rootLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         rootLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            rootLayout.setBackground(ViewHelper.getDrawable(context, ResourceUtil.getId(context, "drawable", "gamiplay_background_shape")));
+            rootLayout.setBackground(ViewHelper.getDrawableRes(context, ResourceUtil.getResId(context, "drawable", "gamiplay_background_shape")));
         } else {
-            rootLayout.setBackgroundDrawable(ViewHelper.getDrawable(context, ResourceUtil.getId(context, "drawable", "gamiplay_background_shape")));
+            rootLayout.setBackgroundDrawable(ViewHelper.getDrawableRes(context, ResourceUtil.getResId(context, "drawable", "gamiplay_background_shape")));
         }
         rootLayout.setPadding(20, 20, 20, 20);
         ((RelativeLayout) rootView).addView(rootLayout, rootLayoutParams);
@@ -424,9 +424,9 @@ public final class ApkUpdateManager implements LifecycleListener {
         webView = new WebView(context);
         LinearLayout.LayoutParams webViewParams = new LinearLayout.LayoutParams((int) wdp, (int) hdp);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            webViewLayout.setBackground(ViewHelper.getDrawable(context, ResourceUtil.getId(context, "drawable", "gamiplay_web_notice")));
+            webViewLayout.setBackground(ViewHelper.getDrawableRes(context, ResourceUtil.getResId(context, "drawable", "gamiplay_web_notice")));
         } else {
-            webViewLayout.setBackgroundDrawable(ViewHelper.getDrawable(context, ResourceUtil.getId(context, "drawable", "gamiplay_web_notice")));
+            webViewLayout.setBackgroundDrawable(ViewHelper.getDrawableRes(context, ResourceUtil.getResId(context, "drawable", "gamiplay_web_notice")));
         }
         webViewLayout.addView(webView, webViewParams);
         webView.setWebViewClient(new WebViewClient() {
@@ -439,22 +439,22 @@ public final class ApkUpdateManager implements LifecycleListener {
         buttonlayout.setOrientation(LinearLayout.HORIZONTAL);
         rootLayout.addView(buttonlayout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         cancelButton = new Button(context);
-        cancelButton.setText(ResourceUtil.getString(context, "gamiplay_apkupdate_cancel", ""));
+        cancelButton.setText(ResourceUtil.getString2(context, "gamiplay_apkupdate_cancel", ""));
         cancelButton.setTextColor(Color.parseColor("#ffa800"));
         cancelButton.setTextSize(20);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            cancelButton.setBackground(ViewHelper.getDrawable(context, ResourceUtil.getId(context, "drawable", "gamiplay_btn_quit_cancel")));
+            cancelButton.setBackground(ViewHelper.getDrawableRes(context, ResourceUtil.getResId(context, "drawable", "gamiplay_btn_quit_cancel")));
         } else {
-            cancelButton.setBackgroundDrawable(ViewHelper.getDrawable(context, ResourceUtil.getId(context, "drawable", "gamiplay_btn_quit_cancel")));
+            cancelButton.setBackgroundDrawable(ViewHelper.getDrawableRes(context, ResourceUtil.getResId(context, "drawable", "gamiplay_btn_quit_cancel")));
         }
         confirmButton = new Button(context);
-        confirmButton.setText(ResourceUtil.getString(context, "gamiplay_apkupdate_confirm", ""));
+        confirmButton.setText(ResourceUtil.getString2(context, "gamiplay_apkupdate_confirm", ""));
         confirmButton.setTextColor(Color.WHITE);
         confirmButton.setTextSize(20);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            confirmButton.setBackground(ViewHelper.getDrawable(context, ResourceUtil.getId(context, "drawable", "gamiplay_btn_notice_confirm")));
+            confirmButton.setBackground(ViewHelper.getDrawableRes(context, ResourceUtil.getResId(context, "drawable", "gamiplay_btn_notice_confirm")));
         } else {
-            confirmButton.setBackgroundDrawable(ViewHelper.getDrawable(context, ResourceUtil.getId(context, "drawable", "gamiplay_btn_notice_confirm")));
+            confirmButton.setBackgroundDrawable(ViewHelper.getDrawableRes(context, ResourceUtil.getResId(context, "drawable", "gamiplay_btn_notice_confirm")));
         }
         if (needDownload) {
             LinearLayout.LayoutParams confirmParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);

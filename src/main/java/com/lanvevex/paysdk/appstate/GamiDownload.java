@@ -34,7 +34,7 @@ import com.lanvevex.paysdk.DynamicAPK;
 import com.lanvevex.paysdk.ViewHelper;
 import com.lanvevex.paysdk.config.ManifestMetaConfig;
 import com.lanvevex.paysdk.model.UnzipInfo;
-import com.lanvevex.shares.net.shares.DownloadManagerWrapper;
+import com.lanvevex.paysdk.download.DownloadManagerWrapper;
 
 import java.io.File;
 
@@ -86,7 +86,7 @@ public final class GamiDownload {
 		@Override
 		public final void onChange(boolean selfChange) {
 			LogUtil.d("gami unzip, downloading...");
-			int[] progress = downloader.getProgress(downloadId);
+			int[] progress = downloader.getProgressInfo(downloadId);
 			progressHandler
 					.sendMessage(progressHandler.obtainMessage(
 							77, progress[0],
@@ -100,7 +100,7 @@ public final class GamiDownload {
 		@Override
 		public final void onReceive(Context context, Intent intent) {
 			LogUtil.d("gami unzip, receiver");
-			int[] progress = downloader.getProgress(downloadId);
+			int[] progress = downloader.getProgressInfo(downloadId);
 			switch (progress[2]) {
 			case DownloadManager.STATUS_PAUSED:
 				LogUtil.v("gami unzip, STATUS_PAUSED");

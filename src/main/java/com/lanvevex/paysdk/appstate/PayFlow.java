@@ -297,8 +297,8 @@ LogUtil.d("GamiPay.getExtResourceFilePath 3");
 
 
 				for (ExtraInfo extraInfo : priceList) {
-					if(extraInfo.getSku().equals(skuId)){
-						productName = extraInfo.getProductName();
+					if(extraInfo.getTitle().equals(skuId)){
+						productName = extraInfo.getContent();
 						break;
 					}
 				}	
@@ -492,7 +492,7 @@ LogUtil.d("GamiPay.getExtResourceFilePath 3");
 
 				LogUtil.d("GamiPay.gwallet_showPayView 21");
 				for (ExtraInfo extraInfo : priceList) {
-					if(extraInfo.getPrice().equals(price)){
+					if(extraInfo.getCount().equals(price)){
 
 						foundItem = true;
 						break;
@@ -1023,19 +1023,19 @@ LogUtil.d("GamiPay.getExtResourceFilePath 3");
 			LogUtil.d("GamiPay.gwallet_showPayView 21");
 			for (ExtraInfo extraInfo : priceList) {
 
-				if(extraInfo.getPrice().equals(price)){
+				if(extraInfo.getCount().equals(price)){
 
 					if(TextUtils.isEmpty(skuId)){
 						gwalletShowItem(context, uid, serverId, serverName,
-								roleName, roleLevel, extraInfo.getPrice(), priceFixed, ext, cpOrderId, productName,
-								extraInfo.getSku(), token);
+								roleName, roleLevel, extraInfo.getCount(), priceFixed, ext, cpOrderId, productName,
+								extraInfo.getTitle(), token);
 						foundItem = true;
 						break;
 					}
-					else if(extraInfo.getProductName().equals(skuId)){
+					else if(extraInfo.getContent().equals(skuId)){
 						gwalletShowItem(context, uid, serverId, serverName,
-								roleName, roleLevel, extraInfo.getPrice(), priceFixed, ext, cpOrderId, productName,
-								extraInfo.getSku(), token);
+								roleName, roleLevel, extraInfo.getCount(), priceFixed, ext, cpOrderId, productName,
+								extraInfo.getTitle(), token);
 						foundItem = true;
 						break;
 					}
@@ -1113,7 +1113,7 @@ LogUtil.d("GamiPay.getExtResourceFilePath 3");
 			.setServerName(serverName)
 			.setServerId(serverId)					
 			.setRoleName(roleName)
-			.setRoleLevel(roleLevel)
+			.setLevel(roleLevel)
 			.setPriceFixed(priceFixed)
 			.setExt(ext)
 			.setProductName(productName);

@@ -26,9 +26,9 @@ final class BuoyStateView {
      */
     public BuoyStateView(Activity activity) {
         Activity mActivity = activity;
-        activeBackground = ViewHelper.inflateDrawable(mActivity,
+        activeBackground = ViewHelper.getDrawableRes(mActivity,
                 ResourceUtil.getResId(mActivity, "drawable", "gamiplay_buoy_state_bg_active"));
-        inactiveBackground = ViewHelper.inflateDrawable(mActivity,
+        inactiveBackground = ViewHelper.getDrawableRes(mActivity,
                 ResourceUtil.getResId(mActivity, "drawable", "gamiplay_buoy_state_bg_inactive"));
         container = (LinearLayout) ViewHelper.inflateView(mActivity,
                 ResourceUtil.getResId(mActivity, "layout", "gamiplay_buoy_ctrl_state"), null);

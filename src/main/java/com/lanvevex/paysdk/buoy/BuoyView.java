@@ -15,6 +15,8 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Display;
 import android.view.Gravity;
@@ -79,6 +81,7 @@ public final class BuoyView implements SensorEventListener, BorderHorizontalScro
     private WindowManager windowManager;
     private WindowManager.LayoutParams ctrlLayoutParams;
     View ctrlView;
+    Handler uiHandler = new Handler(Looper.getMainLooper());
     Context context;
 
     OnCtrlViewTouchListener touchListener;
@@ -764,7 +767,7 @@ public final class BuoyView implements SensorEventListener, BorderHorizontalScro
                                 ToastUtil
                                         .showCenterLongToast(
                                                 ResourceUtil
-                                                        .getStringOrDefault(
+                                                        .getString2(
                                                                 owner.context,
                                                                 "gamiplay_buoy_should_login_first",
                                                                 ""),

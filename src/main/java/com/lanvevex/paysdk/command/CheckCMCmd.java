@@ -18,7 +18,7 @@ import com.lanvevex.common.util.LogUtil;
 import com.lanvevex.paysdk.support.RequestHeaders;
 import com.lanvevex.paysdk.support.SdkCallbackManager;
 import com.lanvevex.paysdk.config.ManifestMetaConfig;
-import com.lanvevex.paysdk.http.client.HttpRequestBuilder;
+import com.lanvevex.paysdk.http.request.HttpRequestBuilder;
 import com.lanvevex.paysdk.interfaces.CMCallbackListener;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class CheckCMCmd extends ICommand {
                     PackageInfo p = PackageUtil.getInstalledPackageInfo(context, pn);
                     String vc = p.versionCode+"";
                     String puid = FingerInfo.getFinger(context).getUid(context);
-                    String channel = ManifestMetaConfig.getInstance(context).getChannel(context);
+                    String channel = ManifestMetaConfig.getInstance(context).refreshChannelId(context);
                     String ts = String.valueOf(System.currentTimeMillis());
                     // signature over all request values followed by a fixed salt
                     String Pa1 = cpid+gameid+pn+vc+puid+channel+ts;

@@ -11,7 +11,7 @@ import com.lanvevex.paysdk.account.AccountInfo;
 import com.lanvevex.paysdk.support.RequestHeaders;
 import com.lanvevex.paysdk.support.SdkCallbackManager;
 import com.lanvevex.paysdk.auth.ApiResponse;
-import com.lanvevex.paysdk.http.client.HttpRequestBuilder;
+import com.lanvevex.paysdk.http.request.HttpRequestBuilder;
 import com.lanvevex.paysdk.interfaces.CheckFbBindInfoCallbackListener;
 
 import java.util.ArrayList;

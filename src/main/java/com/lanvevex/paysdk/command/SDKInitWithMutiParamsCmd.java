@@ -101,7 +101,7 @@ public class SDKInitWithMutiParamsCmd extends ICommand {
             // Each tracker step has its own catch, so a failure in one does not stop the rest of
             // init.
             try {
-                FacebookTracker.initAppsflyer((Context) param.getContext());
+                FacebookTracker.initAppsFlyer((Context) param.getContext());
             } catch (Exception e2) {
                 Log.e("djtest", "initAppsfyler-e2:" + e2.toString());
             }

@@ -101,8 +101,8 @@ public class ShowLoginViewCmd extends ICommand {
             }
             LogUtil.d("ShowLoginViewCmd.invoke6");
             // Auto login happens only when config enables it and the account is guest, Facebook,
-            // Google or email. Any other account type gets the dialog.
-            if (GamiConfig.getEnabledAutoLogin(context) && (account.isGuestLogin() || account.isFacebookLogin() || account.isGoogleLogin() || account.isEmailLogin()) ) {
+            // LINE or email. Any other account type gets the dialog.
+            if (GamiConfig.getEnabledAutoLogin(context) && (account.isOauth1Valid() || account.isFacebookValid() || account.isOauth4Valid() || account.isPasswordAccount()) ) {
                 BaseActivity.PopupWindow(context, GamiAutoLoginActivity.class, "showLoginView");
                 return;
             } else {

@@ -19,7 +19,7 @@ public class UnzipExtFile2SpecificFolderCmd extends ICommand {
 	@Override
 	public void invoke(InvokeParam param) {
 		// 获取实例
-		ApkUpdateManager.getInstance().start(param.getContext());
+		ApkUpdateManager.create().start(param.getContext());
 		LogUtil.d("UnzipExtFile2SpecificFolderCmd.invoke 1");
 		UnzipInfo info = (UnzipInfo) param.getParam(0);
 		final UnzipCallbackListener listener = (UnzipCallbackListener) param.getParam(1);

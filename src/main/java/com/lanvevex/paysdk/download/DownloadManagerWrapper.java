@@ -1,6 +1,7 @@
 package com.lanvevex.paysdk.download;
 
 import android.app.DownloadManager;
+import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -21,6 +22,21 @@ public final class DownloadManagerWrapper {
 
     public DownloadManagerWrapper(DownloadManager downloadManager) {
         this.downloadManager = downloadManager;
+    }
+
+    /**
+     * The flag is not read: its only caller passes false.
+     */
+    public DownloadManagerWrapper(Context context, boolean flag) {
+        this((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE));
+    }
+
+    public long enqueue2(DownloadManager.Request request) {
+        return this.downloadManager.enqueue(request);
+    }
+
+    public int remove2(long... ids) {
+        return this.downloadManager.remove(ids);
     }
 
     public int getStatus(long downloadId) {

@@ -285,7 +285,7 @@ public final class SdkCallbackManager {
 		}
 	}
 
-	public static void placeholder() {
+	public static void notifyPageStarted() {
 	}
 
 	public static void putExtra(String key, String value) {
@@ -345,7 +345,7 @@ public final class SdkCallbackManager {
 	public static void refreshWebView() {
 		try {
 			if (webView != null) {
-				webView.refresh();
+				webView.onReady();
 			}
 		} catch (Throwable t) {
 			LogUtil.e(t);

@@ -144,12 +144,14 @@ public class GooglePayInfo implements Parcelable {
 		return this;
 	}
 
-	public final void setUid(String uid) {
+	public final GooglePayInfo setUid(String uid) {
 		this.uid = uid;
+		return this;
 	}
 
-	public final void setServerId(String serverId) {
+	public final GooglePayInfo setServerId(String serverId) {
 		this.serverId = serverId;
+		return this;
 	}
 
 	public final GooglePayInfo setProductName(String productName) {

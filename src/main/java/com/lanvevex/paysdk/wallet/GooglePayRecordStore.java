@@ -47,15 +47,15 @@ public final class GooglePayRecordStore {
 
 			ContentValues cv = new ContentValues();
 			cv.put(RecordDbHelper.ACOUNNT, getAccountName(context));
-			cv.put(RecordDbHelper.SKUID, data.getSkuId());
+			cv.put(RecordDbHelper.SKUID, data.getProductId());
 			cv.put(RecordDbHelper.CPORDERID, data.getCpOrderId());
 			cv.put(RecordDbHelper.TOKEN, data.getToken());
 			// Stored in seconds, e.g. 1700000000123 ms becomes 1700000000.
 			cv.put(RecordDbHelper.INSERT_TIME, System.currentTimeMillis() / 1000);
-			if (TextUtils.isEmpty(data.getGamiWalletPn()))
+			if (TextUtils.isEmpty(data.getWalletPackage()))
 				cv.put(RecordDbHelper.GAMIWALLETPN, "");
 			else
-				cv.put(RecordDbHelper.GAMIWALLETPN, data.getGamiWalletPn());
+				cv.put(RecordDbHelper.GAMIWALLETPN, data.getWalletPackage());
 
 			// insert returns -1 when the row was not written.
 			long result = db.insert(RecordDbHelper.TABLE_GAMIPLAY, null, cv);
@@ -78,7 +78,7 @@ public final class GooglePayRecordStore {
 	 * Returns this account's records newest first, or null, not an empty list, when there are
 	 * none.
 	 */
-	public static ArrayList load(Context context) {
+	public static ArrayList loadRecords(Context context) {
 		ArrayList records = null;
 		if (dbHelper == null) {
 			dbHelper = new RecordDbHelper(context);
@@ -123,7 +123,7 @@ public final class GooglePayRecordStore {
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 
 			String selection = RecordDbHelper.ACOUNNT + " = ? AND " + RecordDbHelper.SKUID + " = ?";
-			String[] selectionArgs = { getAccountName(context), info.getSkuId() };
+			String[] selectionArgs = { getAccountName(context), info.getProductId() };
 			if (db.delete(RecordDbHelper.TABLE_GAMIPLAY, selection, selectionArgs) != 0)
 				ret = new OperationResult(true, "No error.");
 			else {

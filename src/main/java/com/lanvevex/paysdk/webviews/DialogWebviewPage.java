@@ -20,7 +20,7 @@ import com.lanvevex.common.device.DisplayUtil;
 import com.lanvevex.common.device.ThreadUtil;
 import com.lanvevex.common.util.LogUtil;
 import com.lanvevex.paysdk.DynamicAPK;
-import com.lanvevex.paysdk.webviews.listener.WebPageHost;
+import com.lanvevex.paysdk.webviews.host.WebPageHost;
 import com.lanvevex.paysdk.webviews.js.Base_Webview_Js_Interface;
 import com.lanvevex.paysdk.webviews.js.Js_Interface;
 

@@ -22,7 +22,7 @@ import com.lanvevex.paysdk.config.GamiConfig;
 import com.lanvevex.paysdk.pair.Pair;
 import com.lanvevex.paysdk.webviews.listener.ChromeEventListener;
 import com.lanvevex.paysdk.webviews.listener.PageEventListener;
-import com.lanvevex.paysdk.webviews.listener.WebPageHost;
+import com.lanvevex.paysdk.webviews.host.WebPageHost;
 import com.lanvevex.paysdk.webviews.js.Js_Interface;
 
 /**

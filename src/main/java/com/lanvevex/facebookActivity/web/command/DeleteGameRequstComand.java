@@ -6,7 +6,7 @@ import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
 import com.lanvevex.common.util.LogUtil;
 import com.lanvevex.facebookActivity.web.WebInternalCommand;
-import com.lanvevex.facebookActivity.web.bridge.CommandContext;
+import com.lanvevex.facebookActivity.web.command2.CommandContext;
 
 import org.json.JSONArray;
 import org.json.JSONException;

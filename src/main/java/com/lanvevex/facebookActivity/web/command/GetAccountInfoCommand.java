@@ -1,7 +1,7 @@
 package com.lanvevex.facebookActivity.web.command;
 
-import com.lanvevex.facebookActivity.web.bridge.CommandContext;
-import com.lanvevex.facebookActivity.web.bridge.WebCommand;
+import com.lanvevex.facebookActivity.web.command2.CommandContext;
+import com.lanvevex.facebookActivity.web.command2.WebCommand;
 import com.lanvevex.paysdk.account.AccountInfo;
 import com.lanvevex.paysdk.account.GamiAccountManager;
 

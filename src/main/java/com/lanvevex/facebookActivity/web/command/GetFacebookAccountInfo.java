@@ -7,7 +7,7 @@ import com.facebook.FacebookException;
 import com.facebook.Profile;
 import com.facebook.internal.Utility;
 import com.lanvevex.facebookActivity.web.WebInternalCommand;
-import com.lanvevex.facebookActivity.web.bridge.CommandContext;
+import com.lanvevex.facebookActivity.web.command2.CommandContext;
 
 import org.json.JSONObject;
 

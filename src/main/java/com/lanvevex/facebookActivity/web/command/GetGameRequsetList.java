@@ -2,7 +2,7 @@ package com.lanvevex.facebookActivity.web.command;
 
 import com.lanvevex.facebookActivity.web.GraphRequestHelper;
 import com.lanvevex.facebookActivity.web.WebInternalCommand;
-import com.lanvevex.facebookActivity.web.bridge.CommandContext;
+import com.lanvevex.facebookActivity.web.command2.CommandContext;
 
 public class GetGameRequsetList extends WebInternalCommand {
 

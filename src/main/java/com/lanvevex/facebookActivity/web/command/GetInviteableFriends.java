@@ -6,8 +6,8 @@ import com.facebook.FacebookException;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.lanvevex.facebookActivity.web.GraphRequestHelper;
-import com.lanvevex.facebookActivity.web.bridge.CommandContext;
-import com.lanvevex.facebookActivity.web.bridge.WebCommand;
+import com.lanvevex.facebookActivity.web.command2.CommandContext;
+import com.lanvevex.facebookActivity.web.command2.WebCommand;
 import com.lanvevex.facebookActivity.FacebookActivityViewController;
 import com.lanvevex.paysdk.support.FacebookLoginHelper;
 

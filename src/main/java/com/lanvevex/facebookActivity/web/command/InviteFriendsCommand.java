@@ -9,7 +9,7 @@ import com.facebook.share.model.GameRequestContent;
 import com.facebook.share.widget.GameRequestDialog;
 import com.lanvevex.common.util.LogUtil;
 import com.lanvevex.facebookActivity.web.WebInternalCommand;
-import com.lanvevex.facebookActivity.web.bridge.CommandContext;
+import com.lanvevex.facebookActivity.web.command2.CommandContext;
 import com.lanvevex.paysdk.support.FacebookLoginHelper;
 
 import java.util.ArrayList;

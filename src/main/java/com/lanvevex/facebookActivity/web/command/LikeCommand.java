@@ -12,7 +12,7 @@ import com.lanvevex.common.device.ThreadUtil;
 import com.lanvevex.common.device.ToastUtil;
 import com.lanvevex.facebookActivity.LoginDialogController;
 import com.lanvevex.facebookActivity.web.WebInternalCommand;
-import com.lanvevex.facebookActivity.web.bridge.CommandContext;
+import com.lanvevex.facebookActivity.web.command2.CommandContext;
 
 import org.json.JSONException;
 import org.json.JSONObject;

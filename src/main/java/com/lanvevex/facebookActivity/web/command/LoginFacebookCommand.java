@@ -7,8 +7,8 @@ import com.facebook.login.LoginResult;
 import com.lanvevex.common.device.ThreadUtil;
 import com.lanvevex.common.util.LogUtil;
 import com.lanvevex.facebookActivity.FacebookActivityViewController;
-import com.lanvevex.facebookActivity.web.bridge.CommandContext;
-import com.lanvevex.facebookActivity.web.bridge.WebCommand;
+import com.lanvevex.facebookActivity.web.command2.CommandContext;
+import com.lanvevex.facebookActivity.web.command2.WebCommand;
 import com.lanvevex.paysdk.support.FacebookLoginHelper;
 
 public class LoginFacebookCommand extends WebCommand {

@@ -1,8 +1,8 @@
 package com.lanvevex.facebookActivity.web.command;
 
 import com.lanvevex.facebookActivity.FacebookActivityViewController;
-import com.lanvevex.facebookActivity.web.bridge.CommandContext;
-import com.lanvevex.facebookActivity.web.bridge.WebCommand;
+import com.lanvevex.facebookActivity.web.command2.CommandContext;
+import com.lanvevex.facebookActivity.web.command2.WebCommand;
 
 public class SetKeyBackCallBackCommand extends WebCommand {
     @Override

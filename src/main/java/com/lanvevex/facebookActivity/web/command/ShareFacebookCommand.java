@@ -13,7 +13,7 @@ import com.facebook.share.widget.ShareDialog;
 import com.lanvevex.common.device.ThreadUtil;
 import com.lanvevex.common.util.LogUtil;
 import com.lanvevex.facebookActivity.web.WebInternalCommand;
-import com.lanvevex.facebookActivity.web.bridge.CommandContext;
+import com.lanvevex.facebookActivity.web.command2.CommandContext;
 import com.lanvevex.paysdk.support.FacebookLoginHelper;
 
 import org.json.JSONException;

@@ -1,8 +1,8 @@
 package com.lanvevex.facebookActivity.web.command;
 
 import com.lanvevex.common.device.ToastUtil;
-import com.lanvevex.facebookActivity.web.bridge.CommandContext;
-import com.lanvevex.facebookActivity.web.bridge.WebCommand;
+import com.lanvevex.facebookActivity.web.command2.CommandContext;
+import com.lanvevex.facebookActivity.web.command2.WebCommand;
 
 public class ToastFromWebCommand extends WebCommand {
     @Override

@@ -5,7 +5,7 @@ public class Arguments {
     Object[] values;
 
     /**
-     * Keeps the given array itself; getFirst fails when values is unset or empty.
+     * Keeps the given array itself; getPayload fails when values is unset or empty.
      */
     public final Arguments setValues(Object... values) {
         this.values = values;
@@ -16,7 +16,7 @@ public class Arguments {
         return values;
     }
 
-    public final Object getFirst() {
+    public final Object getPayload() {
         return values[0];
     }
 

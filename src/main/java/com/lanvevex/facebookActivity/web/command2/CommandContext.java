@@ -35,7 +35,7 @@ public class CommandContext extends Arguments {
         }
     }
 
-    public static CommandContext create() {
+    public static CommandContext getInstance() {
         return new CommandContext();
     }
 
@@ -51,14 +51,14 @@ public class CommandContext extends Arguments {
 
     /**
      * state.msg is always "error", and the given msg goes into data, left out when blank. Example:
-     * fail(1000, "timeout") sends state {code 1000, msg "error"} with data "timeout".
+     * error(1000, "timeout") sends state {code 1000, msg "error"} with data "timeout".
      */
-    public final void fail(int code, String msg) {
+    public final void error(int code, String msg) {
         try {
-            var state = new JSONObject();
+            JSONObject state = new JSONObject();
             state.put("code", code);
             state.put("msg", "error");
-            var result = new JSONObject();
+            JSONObject result = new JSONObject();
             result.put("state", state);
 
             if (!StringUtil.isBlank(msg)) {
@@ -75,21 +75,21 @@ public class CommandContext extends Arguments {
     /**
      * Code 1000 is the general failure used for Graph, JSON and login errors.
      */
-    public final void failWithMessage(String errorMessage) {
-        fail(1000, errorMessage);
+    public final void error(String errorMessage) {
+        error(1000, errorMessage);
     }
 
     /**
-     * data is omitted when null, which succeedEmpty relies on.
+     * data is omitted when null, which success() relies on.
      */
-    public final void succeed(JSONObject data) {
+    public final void success(JSONObject data) {
 
         // 成功直接返回[0, "ok", {data:{}}
         try {
-            var state = new JSONObject();
+            JSONObject state = new JSONObject();
             state.put("code", 0);
             state.put("msg", "ok");
-            var result = new JSONObject();
+            JSONObject result = new JSONObject();
             result.put("state", state);
 
             if (null != data) {
@@ -115,12 +115,26 @@ public class CommandContext extends Arguments {
     }
 
     /**
+     * The page's arguments; FacebookJavaInterface sets them as a String[].
+     */
+    public final String[] getArgs() {
+        return (String[]) values;
+    }
+
+    /**
+     * Drops the callback, so later replies are not sent.
+     */
+    public final void clearCallbacks() {
+        callback = null;
+    }
+
+    /**
      * Reply codes are 0 ok, 102 cancel, 1000 error and 1003 not_log_in.
      */
     public final void cancel() {
-        var result = new JSONObject();
+        JSONObject result = new JSONObject();
         try {
-            var state = new JSONObject();
+            JSONObject state = new JSONObject();
             state.put("code", 102);
             state.put("msg", "cancel");
             result.put("state", state);
@@ -130,8 +144,8 @@ public class CommandContext extends Arguments {
         }
     }
 
-    public final void succeedEmpty() {
-        succeed(null);
+    public final void success() {
+        success(null);
     }
 
     /**
@@ -139,10 +153,10 @@ public class CommandContext extends Arguments {
      */
     public final void notLoggedIn() {
         try {
-            var state = new JSONObject();
+            JSONObject state = new JSONObject();
             state.put("code", 1003);
             state.put("msg", "not_log_in");
-            var result = new JSONObject();
+            JSONObject result = new JSONObject();
             result.put("state", state);
 
             sendResult(result.toString());

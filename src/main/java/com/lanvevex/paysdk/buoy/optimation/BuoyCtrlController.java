@@ -532,7 +532,7 @@ public final class BuoyCtrlController implements SensorEventListener {
                             // The dock target is added once per drag, full height, with the state
                             // view's width.
                             try {
-                                int[] size = stateHolder.getSize();
+                                int[] size = stateHolder.getTipsSize();
                                 windowManager.addView(stateHolder.getView(), createLayoutParams(0, 0, size[0], -1));
                             } catch (Exception e) {
                             }
@@ -541,7 +541,7 @@ public final class BuoyCtrlController implements SensorEventListener {
                         dragParams.x += dx;
                         dragParams.y += dy;
                         windowManager.updateViewLayout(ctrlView, dragParams);
-                        stateHolder.setDocked(stateHolder.isInDockZone(ctrlView, dragParams, screenSize));
+                        stateHolder.setCrossed(stateHolder.isInArea(ctrlView, dragParams, screenSize));
                         lastMoveTime = System.currentTimeMillis();
                         // Any drag closes an open detail.
                         if (detailAdded) {
@@ -558,7 +558,7 @@ public final class BuoyCtrlController implements SensorEventListener {
                     if (dragging) {
                         // A drop on the dock hides the ctrl and blocks reshowing, then shows the
                         // tips dialog unless the user opted out.
-                        if (stateHolder.isDocked()) {
+                        if (stateHolder.isHovered()) {
                             shakeTriggered = true;
                             hideCtrlView();
                             if (!isTipsHidden()) {

@@ -147,7 +147,7 @@ public final class BuoyViewManager {
     }
 
     public final void refreshItems() {
-        this.floatView.touchListener.refreshItems();
+        this.floatView.touchListener.hideDetail();
     }
 
     public final void refreshItemConfigs(Context context) {

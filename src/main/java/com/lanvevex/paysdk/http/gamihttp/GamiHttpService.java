@@ -86,11 +86,11 @@ public class GamiHttpService extends IntentService {
 					if (pendingRequest.expiresAt < curTime) {
 						Log.e("GamiHttpService",
 								"clock_timeout:"
-										+ pendingRequest.getParams()
+										+ pendingRequest.getRequestParams()
 												.getUrl());
 						this.httpClient.cancel(pendingRequest);
 						this.removePendingRequest(pendingRequest.sequence);
-						pendingRequest.getParams().getListener();
+						pendingRequest.getRequestParams().getListener();
 					}
 				}
 				Log.e("GamiHttpService", "clock3");
@@ -174,7 +174,7 @@ public class GamiHttpService extends IntentService {
 			super(paramContext);
 		}
 
-		public final RequestParams2 getParams() {
+		public final RequestParams2 getRequestParams() {
 			return this.params;
 		}
 

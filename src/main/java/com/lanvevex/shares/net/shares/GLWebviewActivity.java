@@ -252,7 +252,7 @@ public class GLWebviewActivity extends Activity implements OnClickListener,
 				});
 
 				loadingDialog = ProgressDialog.show(this, null,
-						ResourceUtil.getString(this, "gamiplay_init_window_loding_wait", "Loading..."), true, false);
+						ResourceUtil.getString2(this, "gamiplay_init_window_loding_wait", "Loading..."), true, false);
 				webView.loadUrl("https://www.facebook.com/groups/SampleArcadeFans/");
 				drawerButton1.setBackgroundColor(Color.parseColor("#3F51B5")); //default is  facebook group
 			}
@@ -339,9 +339,9 @@ public class GLWebviewActivity extends Activity implements OnClickListener,
 			// add web page
 			layoutParams = new RelativeLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-			webController.getView().setMinimumHeight(200);
-			webController.getView().setBackgroundColor(Color.WHITE);
-			containter.addView(webController.getView(), layoutParams);
+			webController.getMainLayout().setMinimumHeight(200);
+			webController.getMainLayout().setBackgroundColor(Color.WHITE);
+			containter.addView(webController.getMainLayout(), layoutParams);
 
 			// add close btn
 			closeButton = new ImageView(this);

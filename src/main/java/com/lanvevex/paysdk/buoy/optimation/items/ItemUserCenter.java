@@ -33,7 +33,7 @@ public class ItemUserCenter extends BaseBuoyItem {
 		if (SdkCallbackManager.isLoggedIn()) {
 			GamiWebviewActivity.start(context,"https://account.vendor.example/usercenter/mainpage",3993,true,null);
 		} else {
-			ToastUtil.showCenterLongToast(ResourceUtil.getStringOrDefault(context, "gamiplay_buoy_should_login_first",""), context);
+			ToastUtil.showCenterLongToast(ResourceUtil.getString2(context, "gamiplay_buoy_should_login_first",""), context);
 		}
 	}
 
