@@ -1,0 +1,5 @@
+package com.lanvevex.common.device;
+
+/** StringCodec under the name some callers use. */
+public class Codec extends StringCodec {
+}
