@@ -67,8 +67,8 @@ public final class PackageUtil {
 
 			String installedHash, downloadedHash;
 			try {
-				installedHash = HashUtil.getFileHash(new File(pi.applicationInfo.sourceDir));
-				downloadedHash = HashUtil.getFileHash(new File(currentFilePath));
+				installedHash = HashUtil.getFileMd5(new File(pi.applicationInfo.sourceDir));
+				downloadedHash = HashUtil.getFileMd5(new File(currentFilePath));
 				if ((downloadedHash != null && !downloadedHash.equals(installedHash))) {
 					updateAvailable = true;
 				}

@@ -176,7 +176,7 @@ public class AddtionConfig implements IPublic {
 						// it, the field default.
 						String local = (String) field.get(null);
 						editor.putString(fieldName,
-								JsonUtil.optString(inJson, field.getName(), local));
+								JsonUtil.getString(inJson, field.getName(), local));
 					} catch (IllegalAccessException e) {
 						// 不要进入这里
 						LogUtil.e(e);
@@ -188,7 +188,7 @@ public class AddtionConfig implements IPublic {
 					try {
 						int local = field.getInt(null);
 						editor.putInt(fieldName,
-								JsonUtil.optInt(inJson, field.getName(), local));
+								JsonUtil.getInt(inJson, field.getName(), local));
 					} catch (IllegalAccessException e) {
 						// 不要进入这里
 						LogUtil.e(e);
@@ -215,7 +215,7 @@ public class AddtionConfig implements IPublic {
 						long local = prefs.getLong(fieldName,
 								field.getLong(null));
 						editor.putLong(fieldName,
-								JsonUtil.optLong(inJson, field.getName(), local));
+								JsonUtil.getLong(inJson, field.getName(), local));
 					} catch (IllegalAccessException e) {
 						// 不要进入这里
 						LogUtil.e(e);

@@ -24,10 +24,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lanvevex.common.device.AppInfoUtil;
 import com.lanvevex.common.device.PackageUtil;
 import com.lanvevex.common.device.ResourceUtil;
-import com.lanvevex.common.model.AppInfo;
 import com.lanvevex.common.model.FingerInfo;
 import com.lanvevex.common.util.LogUtil;
 import com.lanvevex.paysdk.DynamicAPK;
@@ -245,9 +243,9 @@ public final class GamiDownload {
 			request.setShowRunningNotification(true);
 			request.setVisibleInDownloadsUi(true);
 			
-			AppInfo appInfo = AppInfoUtil.getAppInfo(
-					appContext, appContext.getPackageName());
-			request.setTitle(appInfo.appName);
+			AppInfo appInfo = AppInfo.fromContext(
+					appContext);
+			request.setTitle(appInfo.getAppName());
 			
 			
 			
@@ -261,7 +259,7 @@ public final class GamiDownload {
 						+ File.separator;
 			}
 			// 设置下载后文件存放的位置
-			String fileName = appInfo.appName;
+			String fileName = appInfo.getAppName();
 			Time t = new Time();
 			t.setToNow(); // 取得系统时间
 			String time = t.year + "";

@@ -928,7 +928,7 @@ public final class BuoyView implements SensorEventListener, BorderHorizontalScro
 
                                             @Override
                                             public final void run() {
-                                                MarketUtil.openInMarket(
+                                                MarketUtil.openMarket(
                                                         owner.context,
                                                         paypointPkgName,
                                                         "com.android.vending",
@@ -939,7 +939,7 @@ public final class BuoyView implements SensorEventListener, BorderHorizontalScro
                                 LogUtil.d("BuoyView.583");
                             } else {
                                 Intent goToMarket = IntentUtil
-                                        .buildViewIntent(owner.context,
+                                        .getLaunchIntent(owner.context,
                                                 paypointPkgName);
                                 if (goToMarket != null) {
                                     goToMarket

@@ -59,7 +59,7 @@ public class CheckCMCmd extends ICommand {
                     String Pa2 = StringCodec.decode
                             ("MTIzMTIzMTIzO3NhaztrZGZnO2RqZ2pnamo", "utf-8");
                     String Pa3 = Pa1 + Pa2;
-                    String sign = HashUtil.digest(Pa3);
+                    String sign = HashUtil.hash(Pa3);
                     LogUtil.d("NewCountDownCheck2");
                     List<NameValuePair> params = new ArrayList<>();
                     params.add(new BasicNameValuePair("cpid", cpid));

@@ -42,7 +42,7 @@ public class CheckFbBindInfoCmd extends ICommand {
                 String sessiontoken = account.getSessionToken();
                 String handleStr = sessiontoken.substring(10, 15);
                 String ps = gameuid + sessiontoken + handleStr;
-                psw = HashUtil.digest(ps);
+                psw = HashUtil.hash(ps);
                 params.add(new BasicNameValuePair("gameuid", gameuid));
                 params.add(new BasicNameValuePair("sessiontoken", sessiontoken));
                 params.add(new BasicNameValuePair("psw", psw));

@@ -78,7 +78,7 @@ public class ShowLoginViewCmd extends ICommand {
             // dialog is shown.
             if (PrefsUtil.getBooleanPref(context, "ctk", "got", false)) {
                 LogUtil.d("ShowLoginViewCmd.invoke31");
-                GoogleAccountHelper.requestAccount(context, null, false);
+                GoogleAccountHelper.fetchAccount(context, null, false);
             }
 
             LogUtil.d("ShowLoginViewCmd.invoke4");

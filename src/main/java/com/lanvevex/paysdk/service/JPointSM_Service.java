@@ -88,7 +88,7 @@ public class JPointSM_Service extends IntentService {
         String uinfo = finger.toJson();
         // The fingerprint JSON is encoded before use as a header value. getBytes uses the platform
         // default charset.
-        uinfo = EncodingUtil.encodeBytes(uinfo.getBytes());
+        uinfo = EncodingUtil.encodeToString(uinfo.getBytes());
         headers.add(new BasicHeader("from", "paysdk"));
         headers.add(new BasicHeader("paysdk-uid", uid));
         headers.add(new BasicHeader("paysdk-uinfo", uinfo));

@@ -115,7 +115,7 @@ public final class KeyValueStore {
 				int i = 0;
 				for (Iterator<String> iter = jsonObject.keys(); iter.hasNext();) {
 					String k = iter.next();
-					String v = JsonUtil.getStringOrDefault(jsonObject, k, null);
+					String v = JsonUtil.getString(jsonObject, k, null);
 					keys[i] = k;
 					values[i] = v;
 					i++;
@@ -157,7 +157,7 @@ public final class KeyValueStore {
 				int i = 0;
 				for (Iterator<String> iter = jsonObject.keys(); iter.hasNext();) {
 					String k = iter.next();
-					String v = JsonUtil.getStringOrDefault(jsonObject, k, null);
+					String v = JsonUtil.getString(jsonObject, k, null);
 					keys[i] = k;
 					values[i] = v;
 					i++;

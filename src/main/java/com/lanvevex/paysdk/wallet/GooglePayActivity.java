@@ -175,7 +175,7 @@ public class GooglePayActivity extends Activity implements IabHelper.OnConsumeFi
 						jumpedToMarket = true;
 						// go to Google Play Store
 						MarketUtil
-								.openInMarket(context, payData.getWalletPackage(), "com.android.vending",
+								.openMarket(context, payData.getWalletPackage(), "com.android.vending",
 										false);
 						PrefsUtil.setBooleanDefault(context, KEY_GAMIW_COMPLETE, true);
 						dismissCheckWalletDialog();
