@@ -8,17 +8,20 @@ public final class ShareLinkContent extends ShareContent {
     private final String contentTitle;
     private final String contentDescription;
     private final Uri contentUrl;
+    private final Uri imageUrl;
 
     private ShareLinkContent(Builder builder) {
         contentTitle = builder.contentTitle;
         contentDescription = builder.contentDescription;
         contentUrl = builder.contentUrl;
+        imageUrl = builder.imageUrl;
     }
 
     public static final class Builder {
         private String contentTitle;
         private String contentDescription;
         private Uri contentUrl;
+        private Uri imageUrl;
 
         public Builder setContentTitle(String contentTitle) {
             this.contentTitle = contentTitle;
@@ -32,6 +35,11 @@ public final class ShareLinkContent extends ShareContent {
 
         public Builder setContentUrl(Uri contentUrl) {
             this.contentUrl = contentUrl;
+            return this;
+        }
+
+        public Builder setImageUrl(Uri imageUrl) {
+            this.imageUrl = imageUrl;
             return this;
         }
 

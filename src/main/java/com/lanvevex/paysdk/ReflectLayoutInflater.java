@@ -668,7 +668,7 @@ public final class ReflectLayoutInflater extends LayoutInflater {
 				} catch (InvocationTargetException e) {
 					InflateException ex = new InflateException(attrs.getPositionDescription() + ": Error inflating class ", e);
 					ex.setStackTrace(emptyStackTrace);
-				} catch (NoSuchMethodException e) {
+				} catch (IllegalArgumentException e) { // ReflactUtil: no such method
 					InflateException ex = new InflateException(attrs.getPositionDescription() + ": Error inflating class ", e);
 					ex.setStackTrace(emptyStackTrace);
 				} catch (InstantiationException e) {

@@ -60,7 +60,7 @@ public class BuoyService extends Service {
                 int visibility = data.getInt("showCtrlView", 8);
                 BuoyView buoyView = BuoyView.getInstance();
                 if (buoyView.uiHandler != null && buoyView.ctrlView != null) {
-                    buoyView.uiHandler.post(new ShowCtrlViewTask(buoyView, visibility));
+                    buoyView.uiHandler.post(new VisibilityRunnable(buoyView, visibility));
                 }
             }
         }

@@ -15,7 +15,7 @@ import com.lanvevex.paysdk.apkupdate.ApkUpdateManager;
 import com.lanvevex.paysdk.appstate.PayFlow;
 import com.lanvevex.paysdk.config.GamiConfig;
 import com.lanvevex.paysdk.support.SdkCallbackManager;
-import com.lanvevex.paysdk.UpdateChecker;
+import com.lanvevex.paysdk.VersionManager;
 import com.lanvevex.paysdk.interfaces.InitCallbackListener;
 import com.lanvevex.shares.net.shares.GLWebviewActivity;
 import com.lanvevex.tracking.FacebookTracker;
@@ -127,16 +127,16 @@ public class SDKInitWithMutiParamsCmd extends ICommand {
             // The prompt is shown before the update check. If the update window popped up, the
             // base activity is finished and the prompt is shown again before PayFlow.init.
             GamiInitPromptActivity.popupGamiInitPromptWindow(activity);
-            UpdateChecker.getInstance().check(activity, new UpdateChecker.UpdateListener() {
+            VersionManager.getInstance().checkVersion(activity, new VersionManager.UpdateListener() {
                 @Override
-                public void onComplete(String s) {
+                public void onSuccess(String s) {
                     LogUtil.d(s);
                     // Success and error both continue, so a failed update check never blocks init.
                     continueInit();
                 }
 
                 @Override
-                public void onError(String s) {
+                public void onFail(String s) {
                     LogUtil.d(s);
                     continueInit();
                 }

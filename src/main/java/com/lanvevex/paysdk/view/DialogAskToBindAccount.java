@@ -13,7 +13,7 @@ import com.lanvevex.paysdk.GamiWebviewActivity;
 import com.lanvevex.paysdk.account.AccountInfo;
 import com.lanvevex.paysdk.account.GamiAccountManager;
 import com.lanvevex.paysdk.acitivity.BaseActivity;
-import com.lanvevex.paysdk.core.LoginState;
+import com.lanvevex.paysdk.support.SdkCallbackManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -35,7 +35,7 @@ public class DialogAskToBindAccount extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				if(LoginState.isLoggedIn()){
+				if(SdkCallbackManager.isLoggedIn()){
 					AccountInfo acc = GamiAccountManager.getInstance(getContext()).getCurrentAccount();
 					// Game uid and session token go to the bind page as query parameters.
 					String account = "?gameuid=" + acc.getGameUid() + "&sessiontoken=" + acc.getSessionToken();
