@@ -1,7 +1,7 @@
 /*
  * Stand-in for the SDK's own servers (account, pay, configuration, statistics, tasks, chat and
  * resources), which cannot be had. It is not the real backend: one plain HTTP and HTTPS server on
- * 127.0.0.1:80 and :443 that answers each endpoint a job calls, in the reply format the code parses,
+ * 127.0.0.1:80 and :443 (another loopback address through the property standin.address) that answers each endpoint a job calls, in the reply format the code parses,
  * computing each answer from the request (accounts registered in memory, orders numbered and left
  * unpaid, role reports and statistics recorded). The online configuration and the update check come
  * from stubs/standin-config.json. Host names reach it through -Djdk.net.hosts.file=stubs/hosts; https
@@ -71,11 +71,12 @@ public final class StandInBackend implements HttpHandler {
 		}
 		String configPath = System.getProperty("standin.config", "stubs/standin-config.json");
 		StandInBackend backend = new StandInBackend(new JSONObject(new String(Files.readAllBytes(Paths.get(configPath)), "UTF-8")));
-		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		String address = System.getProperty("standin.address", "127.0.0.1");
+		HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 0);
 		http.createContext("/", backend);
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.start();
-		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(sslContext(System.getProperty("standin.keystore"))));
 		https.createContext("/", backend);
 		https.setExecutor(Executors.newCachedThreadPool());

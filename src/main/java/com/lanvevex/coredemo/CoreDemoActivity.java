@@ -2,11 +2,13 @@ package com.lanvevex.coredemo;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
 import com.lanvevex.paysdk.command.ActivityOnBackPressedCmd;
+import com.lanvevex.paysdk.command.ActivityOnCreateCmd;
 import com.lanvevex.paysdk.command.ActivityOnDestroyCmd;
 import com.lanvevex.paysdk.command.ActivityOnPauseCmd;
 import com.lanvevex.paysdk.command.ActivityOnResumeCmd;
@@ -36,6 +38,7 @@ public class CoreDemoActivity extends Activity implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 		activityIP = InvokeParam.Create().setContext(this);
 		setContentView(R.layout.gamiplay_core_demo_activity);
+		new ActivityOnCreateCmd().invoke(activityIP.setParams(this));
 		new SDKInitCmd().invoke(activityIP.setParams(new Object[] { this, null, this }));
 	}
 
@@ -53,6 +56,7 @@ public class CoreDemoActivity extends Activity implements View.OnClickListener,
 	}
 
 	public void onLoginCallback(int code, String gamiUID, String sessionID) {
+		Log.i("CoreDemo", "onLoginCallback code=" + code + " uid=" + gamiUID + " session=" + sessionID);
 	}
 
 	@Override
@@ -78,6 +82,7 @@ public class CoreDemoActivity extends Activity implements View.OnClickListener,
 	}
 
 	public void onSdkInitFinished(int code, String msg) {
+		Log.i("CoreDemo", "onSdkInitFinished code=" + code + " msg=" + msg);
 	}
 
 	@Override

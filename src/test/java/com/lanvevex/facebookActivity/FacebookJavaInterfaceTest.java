@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -17,6 +18,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -35,7 +37,10 @@ public class FacebookJavaInterfaceTest {
 		// SDK init builds the request headers before any page opens.
 		RequestHeaders.INSTANCE.buildHeaders(app);
 		FacebookActivityViewController.getInstance(app);
-		page = new WebView(app);
+		// The page shows in the Facebook dialog; a WebView runs posted loads once it is attached.
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		page = new WebView(activity);
+		activity.setContentView(page);
 		LoginDialogController.getInstance().webView = page;
 		bridge = new FacebookJavaInterface(app);
 	}

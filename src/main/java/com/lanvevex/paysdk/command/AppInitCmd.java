@@ -78,6 +78,7 @@ public class AppInitCmd extends ICommand {
         //1.app初始化
         //2.组织hander请求头
         ManifestMetaConfig.init(param.getContext());
+        CommandManager.getInstance().init(param.getContext());
         RequestHeaders.INSTANCE.buildHeaders(param.getContext());
         AppsFlyerHelper.checkDisableFlag(AppContexxt);
         CrashReporter.init(param.getContext());

@@ -6,17 +6,14 @@ import static org.junit.Assert.assertNull;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class CommandManagerTest {
 
 	@Test
 	public void registersCommandsByNameAndIgnoresUnknownNames() {
+		// The demo app's start (AppInitCmd) has filled the command table.
 		CommandManager manager = CommandManager.getInstance();
-		manager.init(RuntimeEnvironment.getApplication());
 
 		assertEquals(Boolean.FALSE, manager.returnValue(CommandManager.COMMAND_ACTIVITY_ON_BACKPRESSED, "backpressed"));
 		assertNull(manager.returnValue(CommandManager.COMMAND_ACTIVITY_ON_BACKPRESSED, "other"));
