@@ -35,6 +35,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.zip.GZIPInputStream;
 
@@ -180,7 +181,7 @@ public final class StandInBackend implements HttpHandler {
 	}
 
 	/** The reply to one request: a JSON or text String, an HTML page, file bytes, or null for 404. */
-	private Object answer(String host, String path, Map<String, String> p) throws JSONException {
+	private Object answer(String host, String path, Map<String, String> p) throws Exception {
 		if (path.equals("/usercenter/login")) {
 			return "register".equals(p.get("ac")) ? register(p) : login(p);
 		} else if (path.equals("/usercenter/quickreg")) {
@@ -236,9 +237,9 @@ public final class StandInBackend implements HttpHandler {
 			}
 			return new JSONObject().put("status", 200).put("content", queue.remove(0)).toString();
 		} else if (path.equals("/sdkupdate/android.do") && host.startsWith("configservice.")) {
-			return config.getJSONObject("apkupdate").toString();
-		} else if (path.equals("/sdkupdate/android.do") || path.equals("/resource/down")) {
-			return files.get(config.getJSONObject("downloads").optString(host + path));
+			return update();
+		} else if (config.getJSONObject("downloads").has(host + path)) {
+			return files.get(config.getJSONObject("downloads").getString(host + path));
 		} else if (path.equals(config.optString("online_config_path"))) {
 			return config.getJSONObject("online").toString();
 		} else if (path.equals("/gamestat/logonstat") || path.equals("/updatecheck.do") || path.equals("/ext/usertask/submitInviteData")
@@ -249,6 +250,33 @@ public final class StandInBackend implements HttpHandler {
 		return page(host + path);
 	}
 
+	/**
+	 * The update check: the APK and the resource zip that the configuration names are offered only
+	 * while their files are served, each with the checksum of the bytes served (an MD5 for the APK,
+	 * a CRC32 for the zip, as the SDK checks them).
+	 */
+	private String update() throws Exception {
+		JSONObject reply = new JSONObject(config.getJSONObject("apkupdate").toString());
+		byte[] apk = served(reply.optString("apkupdate_apkurl"));
+		reply.put("apkupdate_apkurl", apk == null ? "" : reply.optString("apkupdate_apkurl"));
+		if (apk != null) {
+			reply.put("apkupdate_md5", String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(apk))));
+		}
+		byte[] zip = served(reply.optString("obb_url"));
+		reply.put("obb_url", zip == null ? "" : reply.optString("obb_url"));
+		if (zip != null) {
+			java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+			crc.update(zip);
+			reply.put("obb_md5", String.format("%08X", crc.getValue()));
+		}
+		return reply.toString();
+	}
+
+	/** The bytes served at a URL, or null. */
+	private byte[] served(String url) throws JSONException {
+		return files.get(config.getJSONObject("downloads").optString(url.replaceFirst("^https?://", ""), null));
+	}
+
 	private String login(Map<String, String> p) throws JSONException {
 		Account a = accountsByName.get(p.get("ln"));
 		if (contains(config.optJSONArray("forbidden_logins"), p.get("ln"))) {
@@ -257,7 +285,7 @@ public final class StandInBackend implements HttpHandler {
 		if (a == null || a.password == null || !a.password.equals(p.get("psw"))) {
 			return state(1001, "wrong login name or password");
 		}
-		a.sessionToken = "st" + (nextId++);
+		a.sessionToken = UUID.randomUUID().toString().replace("-", "");
 		return ok(new JSONObject().put("gameuid", a.gameUid).put("sessiontoken", a.sessionToken).put("nickname", a.nickName));
 	}
 
@@ -275,7 +303,7 @@ public final class StandInBackend implements HttpHandler {
 		a.loginName = loginName;
 		a.password = password;
 		a.gameUid = "" + id;
-		a.sessionToken = "st" + id;
+		a.sessionToken = UUID.randomUUID().toString().replace("-", "");
 		a.nickName = "player" + id;
 		accountsByName.put(loginName, a);
 		accountsByUid.put(a.gameUid, a);

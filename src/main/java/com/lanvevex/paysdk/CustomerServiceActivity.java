@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
+import com.lanvevex.common.device.PrefsUtil;
 import com.lanvevex.paysdk.auth.HelpCenter;
 import com.lanvevex.paysdk.config.GamiConfig;
 
@@ -51,9 +52,13 @@ public class CustomerServiceActivity extends Activity {
 			GamiWebviewActivity.beginLiveChat(this);
 			break;
 		case 3:
+			// The like page's URL is remembered as liked: show_facebook_like_view then answers 14.
+			PrefsUtil.setBooleanDefault(this, url, true);
 			startActivity(GamiWebviewActivity.buildIntent(this, TextUtils.isEmpty(url) ? GamiConfig.getFacebookLikeUrl(this) : url));
 			break;
 		case TYPE_FB_SHARE:
+			// The share's time starts the cool-down that show_facebook_share_view reads.
+			PrefsUtil.setLongDefault(this, "LastTimeFBShare", System.currentTimeMillis());
 			ShareDialog.show(this, new ShareLinkContent.Builder().setContentTitle(intent.getStringExtra("name"))
 					.setContentDescription(intent.getStringExtra("description")).setContentUrl(Uri.parse(url))
 					.setImageUrl(Uri.parse(intent.getStringExtra("pic_url"))).build());

@@ -1252,7 +1252,7 @@ public class GamiLoginDialog extends BaseActivity implements View.OnClickListene
 		
 		setActionBtnEnable(true);
 		try {
-			GamiSysNoticeActivity.OnLoginSuccess(getContext(), false);
+			GamiSysNoticeActivity.OnLoginSuccess(getContext(), false, true);
 			
 		} catch (Throwable e) {
 			LogUtil.e(e);

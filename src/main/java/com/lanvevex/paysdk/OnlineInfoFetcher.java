@@ -2,16 +2,13 @@ package com.lanvevex.paysdk;
 
 import android.content.Context;
 
-import com.lanvevex.common.device.PackageUtil;
 import com.lanvevex.common.model.FingerInfo;
-import com.lanvevex.paysdk.config.ManifestMetaConfig;
 import com.lanvevex.paysdk.http.request.HttpRequestBuilder;
 import com.lanvevex.paysdk.support.RequestHeaders;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -30,14 +27,8 @@ public final class OnlineInfoFetcher {
 	}
 
 	public static void load(Context context, Callback callback) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		List<NameValuePair> params = VersionManager.queryParams(context);
 		params.add(new BasicNameValuePair("push_uid", FingerInfo.getFinger(context).getUid(context)));
-		params.add(new BasicNameValuePair("gamePkg", context.getPackageName()));
-		params.add(new BasicNameValuePair("gameVc",
-				String.valueOf(PackageUtil.getInstalledPackageInfo(context, context.getPackageName()).versionCode)));
-		params.add(new BasicNameValuePair("cpid", ManifestMetaConfig.getInstance(context).getCpIdRaw()));
-		params.add(new BasicNameValuePair("gameid", ManifestMetaConfig.getInstance(context).getGameIdRaw()));
-		params.add(new BasicNameValuePair("channel", ManifestMetaConfig.getInstance(context).refreshChannelId(context)));
 		params.add(new BasicNameValuePair("cm", String.valueOf(cmRequired)));
 		String json = HttpRequestBuilder.create(context, "https://configservice.paysdk.example/sdkconfig/online.do", params,
 				RequestHeaders.INSTANCE.getHeaders()).execute();

@@ -81,7 +81,8 @@ public final class VersionManager {
 		});
 	}
 
-	private static List<NameValuePair> queryParams(Context context) {
+	/** The game's identity, sent with the update check and the online configuration request. */
+	static List<NameValuePair> queryParams(Context context) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("gamePkg", context.getPackageName()));
 		params.add(new BasicNameValuePair("gameVc",

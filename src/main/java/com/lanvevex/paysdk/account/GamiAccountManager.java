@@ -73,11 +73,10 @@ public class GamiAccountManager implements IPublic {
      * @return 查找结果
      */
     private AccountInfo findAccount(final String loginName) {
-        // Requires init to have run and every listed account to have a non-null login name, since
-        // getLoginName() is dereferenced.
+        // Requires init to have run. A null login name (an oauth account) finds nothing.
         for (final Object item : mAccountList) {
             AccountInfo account = (AccountInfo) item;
-            if (account.getLoginName().equals(loginName)) {
+            if (loginName != null && loginName.equals(account.getLoginName())) {
                 return account;
             }
         }

@@ -20,6 +20,10 @@ public class ChangeAccountActivityCmd extends ICommand {
             // login activity is started.
             SdkCallbackManager.setLoginWithActivityListener((LoginWithActivityCallbackListener) param.getParams()[0]);
             GamiAccountManager.getInstance(param.getContext()).setCurrentAccount(null);
+            // Logged out without a report, so the login activity shows the dialog instead of
+            // answering at once with the old account.
+            SdkCallbackManager.setLoginListener(null);
+            SdkCallbackManager.notifyLoginFailed();
 
             Intent intent = new Intent();
             intent.setClass(c, GamiLoginActivity.class);

@@ -48,8 +48,8 @@ public final class GooglePayRecordStore {
 			ContentValues cv = new ContentValues();
 			cv.put(RecordDbHelper.ACOUNNT, getAccountName(context));
 			cv.put(RecordDbHelper.SKUID, data.getProductId());
-			cv.put(RecordDbHelper.CPORDERID, data.getCpOrderId());
-			cv.put(RecordDbHelper.TOKEN, data.getToken());
+			cv.put(RecordDbHelper.CPORDERID, data.getPayload());
+			cv.put(RecordDbHelper.TOKEN, data.getCpOrderId());
 			// Stored in seconds, e.g. 1700000000123 ms becomes 1700000000.
 			cv.put(RecordDbHelper.INSERT_TIME, System.currentTimeMillis() / 1000);
 			if (TextUtils.isEmpty(data.getWalletPackage()))

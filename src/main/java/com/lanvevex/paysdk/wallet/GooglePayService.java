@@ -200,12 +200,12 @@ public class GooglePayService extends IntentService {
                 // md5Sign gets them in that same order. A new or moved field must change both.
                 String fpToken = payInfo.getCpOrderId();
                 String cpOrderId = payInfo.getPayload();
-                String uId = payInfo.getRoleName();
-                String productId = payInfo.getProductName();
-                String serverName = payInfo.getItemId();
-                String openId = payInfo.getToken();
-                String userName = payInfo.getServerName();
-                String productName = payInfo.getExt();
+                String uId = payInfo.getUid();
+                String productId = payInfo.getServerId();
+                String serverName = payInfo.getServerName();
+                String openId = payInfo.getRoleName();
+                String userName = payInfo.getExt();
+                String productName = payInfo.getProductName();
                 String productInfo = payInfo.getNotifyUrl();
                 int price = payInfo.getPrice();
                 int gameState = payInfo.getLevel();

@@ -1,0 +1,40 @@
+package com.lanvevex.shares.net.shares;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+import android.widget.Button;
+
+import com.lanvevex.common.device.ResourceUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class GLWebviewActivityTest {
+
+	@Test
+	public void offlinePageOffersARestart() {
+		Application app = RuntimeEnvironment.getApplication();
+		GLWebviewActivity.startWithType(app, 0);
+		Activity page = Robolectric.buildActivity(GLWebviewActivity.class, shadowOf(app).getNextStartedActivity()).create().get();
+		assertEquals(View.VISIBLE, find(page, "gami_ll_resource_no_network").getVisibility());
+		assertEquals("No network connection. Tap to restart the game.", ((Button) find(page, "gami_bt_resource_restart")).getText().toString());
+		assertEquals("Group", ((Button) find(page, "gami_bt_drawer_1")).getText().toString());
+		assertNull(ShadowToast.getLatestToast());
+	}
+
+	private static View find(Activity activity, String name) {
+		return activity.findViewById(ResourceUtil.getResId(activity, "id", name));
+	}
+}
