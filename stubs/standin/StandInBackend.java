@@ -251,20 +251,22 @@ public final class StandInBackend implements HttpHandler {
 	}
 
 	/**
-	 * The update check: the APK and the resource zip that the configuration names are offered only
-	 * while their files are served, each with the checksum of the bytes served (an MD5 for the APK,
-	 * a CRC32 for the zip, as the SDK checks them).
+	 * The update check: the APK (with the update type) and the resource zip that the configuration
+	 * names are offered only while their files are served, each with the checksum of the bytes
+	 * served (an MD5 for the APK, a CRC32 for the zip, as the SDK checks them).
 	 */
 	private String update() throws Exception {
 		JSONObject reply = new JSONObject(config.getJSONObject("apkupdate").toString());
 		byte[] apk = served(reply.optString("apkupdate_apkurl"));
-		reply.put("apkupdate_apkurl", apk == null ? "" : reply.optString("apkupdate_apkurl"));
-		if (apk != null) {
+		if (apk == null) {
+			reply.put("apkupdate_apkurl", "").remove("update_type");
+		} else {
 			reply.put("apkupdate_md5", String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(apk))));
 		}
 		byte[] zip = served(reply.optString("obb_url"));
-		reply.put("obb_url", zip == null ? "" : reply.optString("obb_url"));
-		if (zip != null) {
+		if (zip == null) {
+			reply.put("obb_url", "");
+		} else {
 			java.util.zip.CRC32 crc = new java.util.zip.CRC32();
 			crc.update(zip);
 			reply.put("obb_md5", String.format("%08X", crc.getValue()));

@@ -5,11 +5,12 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
+import android.os.Environment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -56,8 +57,19 @@ public final class TestHost {
 	}
 
 	/**
+	 * Shared storage laid out as on a phone: the public directories and the app's obb folder lie
+	 * under the external storage directory (Robolectric puts them in separate temporary folders).
+	 */
+	public static void phoneStorage() {
+		ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+		ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
+	}
+
+	/**
 	 * What the system's download manager does: fetches each download not yet done from its address
 	 * (the stand-in backend), writes the file where the request asked and announces the outcome.
+	 * Progress changes are not announced: Robolectric's download cursor gives sizes only as longs,
+	 * and the code reads them as ints (0).
 	 */
 	public static void completeDownloads() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
@@ -81,7 +93,6 @@ public final class TestHost {
 				request.setBytesSoFar(file.length());
 				request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
 			}
-			app.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads"), null);
 			app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
 		}
 		cursor.close();

@@ -1,11 +1,13 @@
 package com.lanvevex.coredemo;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import com.lanvevex.TestHost;
@@ -25,6 +27,8 @@ public class CoreDemoStartTest {
 	public void demoStartReachesSdkInitFinished() throws Exception {
 		StandInBackend.start();
 		ShadowLog.stream = System.out;
+		// This device has no Google Play services to give an advertising id.
+		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
 		Robolectric.buildActivity(CoreDemoActivity.class).setup();
 		assertTrue(TestHost.runUntil(new Callable<Boolean>() {
 			public Boolean call() {

@@ -76,6 +76,7 @@ public class FacebookJavaInterfaceTest {
 	public void closePage() {
 		// What these tests set stays out of later tests.
 		LoginManager.getInstance().logOut();
+		LoginManager.setAccountForTest(null);
 		GraphRequest.setResponseForTest("GET /me", null);
 		GraphRequest.setResponseForTest("GET /me/apprequests", null);
 		GameRequestDialog.setResultForTest(null);

@@ -112,9 +112,9 @@ public final class NotificationHelper {
 		notification.defaults |= Notification.DEFAULT_VIBRATE;
 		notification.setLatestEventInfo(ctx, textTitle, showText, pendingintent);
 
-		// Looks for the icon slot in the default content view. If there is no such slot, or the
-		// bitmap is null, the standard icon stays.
-		int viewId = findVisibleImageId(ctx, notification.contentView.getLayoutId());
+		// Looks for the icon slot in the default content view. If there is no such slot (Android 7
+		// and later leave contentView null), or the bitmap is null, the standard icon stays.
+		int viewId = notification.contentView == null ? 0 : findVisibleImageId(ctx, notification.contentView.getLayoutId());
 		if(viewId > 0){
 			RemoteViews v = notification.contentView ;
 			if(iconbmp != null){

@@ -194,9 +194,9 @@ public final class GamiDownload {
 					ResourceUtil.getResId(appContext, "layout",
 							"gamiplay_download_landscape"), null);
 			progressBar = (ProgressBar) downloadView.findViewById(ResourceUtil
-					.getResId(appContext, "id", "download_progress_landscape"));
+					.getResId(appContext, "id", "gamiplay_download_progress_landscape"));
 			progressText = (TextView) downloadView.findViewById(ResourceUtil
-					.getResId(appContext, "id", "download_below_landscape"));
+					.getResId(appContext, "id", "gamiplay_download_below_landscape"));
 		} else {
 			downloadView = (RelativeLayout) ViewHelper.inflateView(appContext,
 					ResourceUtil.getResId(appContext, "layout",
@@ -206,9 +206,9 @@ public final class GamiDownload {
 					ResourceUtil.getResId(appContext, "layout",
 							"gamiplay_download_portrait"), null);
 			progressBar = (ProgressBar) downloadView.findViewById(ResourceUtil
-					.getResId(appContext, "id", "download_progress_portrait"));
+					.getResId(appContext, "id", "gamiplay_download_progress_portrait"));
 			progressText = (TextView) downloadView.findViewById(ResourceUtil
-					.getResId(appContext, "id", "download_below_portrait"));
+					.getResId(appContext, "id", "gamiplay_download_below_portrait"));
 		}
 
 		LogUtil.d("GamiDownload.getDownloadView 3");
@@ -265,9 +265,9 @@ public final class GamiDownload {
 			String time = t.year + "";
 			time += t.month + 1;
 			time += t.monthDay + "" + t.hour + "" + t.minute;
-			fileName += "-" + time + ".zip";
+			fileName = "main." + time + "." + appContext.getPackageName() + ".obb";
 			
-			request.setDestinationInExternalPublicDir(obbPath, fileName);
+			request.setDestinationUri(Uri.fromFile(new File(obbPath, fileName)));
 
 			// 将下载请求放入队列
 			downloadId = downloader.enqueue2(request);

@@ -86,7 +86,6 @@ public class CheckCMCmd extends ICommand {
                     LogUtil.d("NewCountDownCheck6");
                     ThreadUtil.runOnMainThread(new Runnable() {
                         public void run() {
-                            SdkCallbackManager.getCmListener().CMCallback(false);
                             Log.e("djtest", "NewCountDownCheck-result:" + response);
                             if (response.equals("1")) {
                                 LogUtil.d("NewCountDownCheck-re1");

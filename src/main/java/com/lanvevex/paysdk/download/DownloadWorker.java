@@ -64,7 +64,7 @@ public final class DownloadWorker {
 
         downloadUrl = task.getUrl();
         fileName = task.getFileName();
-        saveFolder = "GamiFiles";
+        saveFolder = Environment.DIRECTORY_DOWNLOADS;
         downloadIdKey = task.getFileName();
 
         task.setSaveDir(new StringBuilder(Environment.getExternalStorageDirectory().getAbsolutePath())

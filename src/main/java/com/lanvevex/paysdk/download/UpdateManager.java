@@ -289,6 +289,7 @@ public final class UpdateManager implements LifecycleListener {
                 case 5:
                     LogUtil.d("CRC32_ERRER");
                     ToastUtil.showBottomShortToast("CHECK_ERRER", context);
+                    handler.sendMessage(handler.obtainMessage(101, 5, 0));
                     File obbFile = new File(downloadTask.getOutputPath());
                     if (obbFile.exists()) {
                         obbFile.delete();

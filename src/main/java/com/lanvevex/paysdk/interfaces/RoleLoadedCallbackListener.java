@@ -1,6 +1,6 @@
 package com.lanvevex.paysdk.interfaces;
 
-/** The game's role report answer: 12 when reported, 0 on failure. */
+/** The game's role report answer: 0 when reported, 12 with the error message when the report failed. */
 public interface RoleLoadedCallbackListener {
 	void onRoleLoadedFinished(int code, String roleInfo);
 }

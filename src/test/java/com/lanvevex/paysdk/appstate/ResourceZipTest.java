@@ -10,13 +10,14 @@ import android.os.Message;
 import com.lanvevex.TestHost;
 import com.lanvevex.paysdk.command.CommandManager;
 import com.lanvevex.paysdk.command.InvokeParam;
+import com.lanvevex.paysdk.interfaces.UnzipCallbackListener;
 import com.lanvevex.paysdk.model.UnzipInfo;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -29,7 +30,7 @@ import java.util.zip.ZipOutputStream;
 
 import standin.StandInBackend;
 
-/** The game's resource zip: downloaded (start_download_zip) and unpacked into the game's folder. */
+/** The game's resource zip, downloaded or found on the device, unpacked into the game's folder. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceZipTest {
 
@@ -39,23 +40,71 @@ public class ResourceZipTest {
 			messages.add(msg.what + "/" + msg.arg1);
 		}
 	};
+	final UnzipCallbackListener listener = new UnzipCallbackListener() {
+		public void onProgressCallback(int progress, int total) {
+		}
+
+		public void onResultCallback(int code) {
+			messages.add("result " + code);
+		}
+	};
+	Activity activity;
+	File folder;
+
+	@Before
+	public void gameStarted() throws Exception {
+		StandInBackend.start();
+		TestHost.phoneStorage();
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		folder = new File(activity.getFilesDir(), "game");
+	}
 
 	@Test
-	public void startDownloadZipUnpacksTheServedZipIntoTheGameFolder() throws Exception {
-		ShadowLog.stream = System.out;
+	public void startDownloadZipUnpacksTheServedZip() throws Exception {
 		StandInBackend.start().putFile("resource.zip", zip("maps/level1.txt", "forest"));
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		File folder = new File(activity.getFilesDir(), "game");
 		folder.mkdirs();
 		CommandManager.getInstance().invoke(CommandManager.COMMAND_START_DOWNLOAD_ZIP,
 				InvokeParam.Create().setContext(activity).setParams(new UnzipInfo(folder.getPath(), false, false, true), game));
-		assertTrue(TestHost.runUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return messages.contains("201/0");
-			}
-		}, 10000));
-		assertEquals("forest", new String(Files.readAllBytes(new File(folder, "maps/level1.txt").toPath()), "UTF-8"));
+		assertTrue(waitFor("201/0"));
 		assertTrue(messages.contains("200/1"));
+		assertEquals("forest", read(new File(folder, "maps/level1.txt")));
+	}
+
+	@Test
+	public void deviceZipNeedsTheFolderAndKeepsFilesUnlessOverwriteIsAsked() throws Exception {
+		Files.write(new File(activity.getObbDir(), "main.1." + activity.getPackageName() + ".obb").toPath(),
+				zip("a.txt", "new", "b.txt", "new"));
+		unzipExtFile();
+		assertTrue(waitFor("result 2"));
+
+		folder.mkdirs();
+		Files.write(new File(folder, "a.txt").toPath(), "old".getBytes("UTF-8"));
+		unzipExtFile();
+		assertTrue(waitFor("result 0"));
+		assertEquals("old", read(new File(folder, "a.txt")));
+		assertEquals("new", read(new File(folder, "b.txt")));
+
+		CommandManager.getInstance().invoke(CommandManager.COMMAND_UNZIP_EXT_RESOURCEFILES2SPECIFIC_FOLDER,
+				InvokeParam.Create().setContext(activity).setParams(folder.getPath(), true, game));
+		assertTrue(waitFor("201/0"));
+		assertEquals("new", read(new File(folder, "a.txt")));
+	}
+
+	private void unzipExtFile() {
+		CommandManager.getInstance().invoke(CommandManager.COMMAND_UNZIP_EXT_FILE2SPECIFIC_FOLDER,
+				InvokeParam.Create().setContext(activity).setParams(new UnzipInfo(folder.getPath(), false, false, false), listener));
+	}
+
+	private boolean waitFor(final String message) throws Exception {
+		return TestHost.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return messages.contains(message);
+			}
+		}, 10000);
+	}
+
+	private static String read(File file) throws Exception {
+		return new String(Files.readAllBytes(file.toPath()), "UTF-8");
 	}
 
 	static byte[] zip(String... namesAndContents) throws Exception {

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 
 import com.lanvevex.FCM.MessageQueue;
-import com.lanvevex.coredemo.CoreDemoActivity;
 import com.lanvevex.paysdk.appstate.PayFlow;
 import com.lanvevex.paysdk.config.GamiConfig;
 import com.lanvevex.paysdk.interfaces.QuitGameCallback;
@@ -31,7 +30,8 @@ public class ShowQuitViewCmdTest {
 
 	private Activity quit(String config, boolean withCallback) throws Exception {
 		StandInBackend.start();
-		Activity game = Robolectric.buildActivity(CoreDemoActivity.class).setup().get();
+		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+		CommandManager.getInstance().invoke(CommandManager.COMMAND_ACTIVITY_ON_CREATE, InvokeParam.Create().setContext(game).setParams(game));
 		GamiConfig.refreshDynamicConfigs(game, config);
 		PayFlow.paying = true;
 		queued[0] = false;

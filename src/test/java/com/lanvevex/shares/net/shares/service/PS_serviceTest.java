@@ -3,13 +3,15 @@ package com.lanvevex.shares.net.shares.service;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.lanvevex.coredemo.CoreDemoActivity;
+import com.lanvevex.paysdk.command.CommandManager;
+import com.lanvevex.paysdk.command.InvokeParam;
 import com.lanvevex.paysdk.livechat.LiveChatManager;
 
 import org.junit.Test;
@@ -28,7 +30,8 @@ public class PS_serviceTest {
 		Application app = RuntimeEnvironment.getApplication();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		StandInBackend.start().postChatMessage("conv-7", "hello");
-		Robolectric.buildActivity(CoreDemoActivity.class).setup(); // the game's activity: the buoy the chat marks
+		Activity game = Robolectric.buildActivity(Activity.class).setup().get(); // the game's activity, with the buoy the chat marks
+		CommandManager.getInstance().invoke(CommandManager.COMMAND_ACTIVITY_ON_CREATE, InvokeParam.Create().setContext(game).setParams(game));
 		LiveChatManager.getInstance(app).setConversationId("conv-7");
 		PS_service service = Robolectric.setupService(PS_service.class);
 
