@@ -1,11 +1,22 @@
 package com.lanvevex;
 
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Environment;
+
+import com.lanvevex.paysdk.GamiSysNoticeActivity;
+import com.lanvevex.paysdk.account.AccountInfo;
+import com.lanvevex.paysdk.account.GamiAccountManager;
+import com.lanvevex.paysdk.auth.QuickRegisterTask;
+import com.lanvevex.paysdk.auth.RegisterListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -96,5 +107,54 @@ public final class TestHost {
 			app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
 		}
 		cursor.close();
+	}
+
+	/** A new account through quick registration, then the login report as the login dialog sends it. */
+	public static String register(final Activity game) throws Exception {
+		final boolean[] done = { false };
+		new QuickRegisterTask(game, "secret1", new RegisterListener() {
+			public void onRegisterSuccess(AccountInfo account) {
+				GamiSysNoticeActivity.OnLoginSuccess(game, false);
+				done[0] = true;
+			}
+
+			public void onRegisterFailed(int code, String error) {
+			}
+		}).register();
+		if (!runUntil(() -> done[0], 10000)) {
+			throw new AssertionError("quick registration did not finish");
+		}
+		return GamiAccountManager.getInstance(game).getCurrentAccount().getGameUid();
+	}
+
+	/** The system's image picker's provider: one image, at the given file path. */
+	public static class Gallery extends ContentProvider {
+		public static String path;
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(columns);
+			cursor.addRow(new Object[] { path });
+			return cursor;
+		}
+
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }

@@ -16,12 +16,7 @@ import com.android.vending.billing.IabHelper;
 import com.android.vending.billing.Purchase;
 import com.lanvevex.TestHost;
 import com.lanvevex.coredemo.CoreDemoActivity;
-import com.lanvevex.paysdk.GamiSysNoticeActivity;
-import com.lanvevex.paysdk.account.AccountInfo;
-import com.lanvevex.paysdk.account.GamiAccountManager;
 import com.lanvevex.paysdk.appstate.PayFlow;
-import com.lanvevex.paysdk.auth.QuickRegisterTask;
-import com.lanvevex.paysdk.auth.RegisterListener;
 import com.lanvevex.paysdk.command.CommandManager;
 import com.lanvevex.paysdk.command.InvokeParam;
 import com.lanvevex.paysdk.config.GamiConfig;
@@ -54,7 +49,7 @@ public class RebateFlowTest {
 		StandInBackend backend = StandInBackend.start();
 		Activity game = Robolectric.buildActivity(CoreDemoActivity.class).setup().get();
 		assertTrue(TestHost.runUntil(() -> PayFlow.paying, 20000));
-		String gameUid = register(game);
+		String gameUid = TestHost.register(game);
 
 		// a paid Google Play order of this player
 		GamiConfig.refreshDynamicConfigs(game, "{\"enableGoogleWalletBase\":true,\"enableGoogleWalletRoleLevel\":100,"
@@ -108,19 +103,4 @@ public class RebateFlowTest {
 		assertEquals("Your bonus is ready", shadowOf(shadowOf(notifications).getNotification(223)).getContentText().toString());
 	}
 
-	/** A new account through quick registration, then the login report as the login dialog sends it. */
-	private static String register(Activity game) throws Exception {
-		final boolean[] done = { false };
-		new QuickRegisterTask(game, "secret1", new RegisterListener() {
-			public void onRegisterSuccess(AccountInfo account) {
-				GamiSysNoticeActivity.OnLoginSuccess(game, false);
-				done[0] = true;
-			}
-
-			public void onRegisterFailed(int code, String error) {
-			}
-		}).register();
-		assertTrue(TestHost.runUntil(() -> done[0], 10000));
-		return GamiAccountManager.getInstance(game).getCurrentAccount().getGameUid();
-	}
 }

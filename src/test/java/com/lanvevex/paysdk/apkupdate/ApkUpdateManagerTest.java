@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
@@ -47,11 +46,11 @@ public class ApkUpdateManagerTest {
 
 	@Before
 	public void freshProcess() throws Exception {
+		// A new process: the SDK starts and asks the update check again.
 		ApkUpdateManager.initialized = false;
 		AddtionConfig.CallbackQueue.initialized = false;
 		PayFlow.paying = false;
 		PayFlow.initialized = false;
-		ShadowLog.stream = System.out;
 		backend = StandInBackend.start();
 		TestHost.phoneStorage();
 	}

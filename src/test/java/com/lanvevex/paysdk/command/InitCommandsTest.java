@@ -23,6 +23,7 @@ import com.lanvevex.common.device.PrefsUtil;
 import com.lanvevex.coredemo.CoreDemoActivity;
 import com.lanvevex.paysdk.account.GamiAccountManager;
 import com.lanvevex.paysdk.appstate.PayFlow;
+import com.lanvevex.paysdk.config.GamiConfig;
 import com.lanvevex.paysdk.interfaces.InitCallbackListener;
 import com.lanvevex.paysdk.support.SdkCallbackManager;
 import com.lanvevex.shares.net.shares.service.PS_service;
@@ -117,6 +118,18 @@ public class InitCommandsTest {
 		assertTrue(logged("gami, SDK has init return"));
 		assertNull(shadowOf((Application) app).getNextStartedService());
 		assertEquals(1, initCodes.size());
+	}
+
+	@Test
+	public void initWithMutiParamsKeepsTheGamesFacebookAppIdUntilTheOnlineConfigGivesOne() throws Exception {
+		StandInBackend.start();
+		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+		new ActivityOnCreateCmd().invoke(InvokeParam.Create().setContext(game).setParams(game));
+		CommandManager.getInstance().invoke(CommandManager.COMMAND_SDK_INIT_WITH_MUTI_PARAMS,
+				InvokeParam.Create().setContext(game).setParams(game, listener, new Object[] { "fb-app-9" }));
+		assertTrue(TestHost.runUntil(() -> !initCodes.isEmpty(), 20000));
+		assertEquals(Collections.singletonList(0), initCodes);
+		assertEquals("fb-app-9", GamiConfig.getFacebookAccountAppid(game));
 	}
 
 	@Test

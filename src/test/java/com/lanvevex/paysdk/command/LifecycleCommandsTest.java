@@ -7,11 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
@@ -94,8 +90,8 @@ public class LifecycleCommandsTest {
 		FileOutputStream out = new FileOutputStream(image);
 		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-		Gallery.path = image.getPath();
-		Robolectric.setupContentProvider(Gallery.class, "lifecycle.gallery");
+		TestHost.Gallery.path = image.getPath();
+		Robolectric.setupContentProvider(TestHost.Gallery.class, "lifecycle.gallery");
 		invoke(CommandManager.COMMAND_ACTIVITY_ON_ACTIVITYRESULT, game, requestCode, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://lifecycle.gallery/1")));
 		assertTrue(TestHost.runUntil(() -> ("javascript:imagePicked('" + image.getPath() + "');").equals(shadowOf(page).getLastLoadedUrl()), 5000));
@@ -134,34 +130,4 @@ public class LifecycleCommandsTest {
 		return null;
 	}
 
-	/** The system's image picker's provider: one image, at the given path. */
-	public static class Gallery extends ContentProvider {
-		static String path;
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(columns);
-			cursor.addRow(new Object[] { path });
-			return cursor;
-		}
-
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 }

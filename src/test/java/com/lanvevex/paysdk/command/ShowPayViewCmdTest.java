@@ -15,13 +15,8 @@ import com.lanvevex.TestHost;
 import com.lanvevex.common.device.ResourceUtil;
 import com.lanvevex.coredemo.CoreDemoActivity;
 import com.lanvevex.paysdk.GamiPayviewActivity;
-import com.lanvevex.paysdk.GamiSysNoticeActivity;
 import com.lanvevex.paysdk.GamiWebviewActivity;
-import com.lanvevex.paysdk.account.AccountInfo;
-import com.lanvevex.paysdk.account.GamiAccountManager;
 import com.lanvevex.paysdk.appstate.PayFlow;
-import com.lanvevex.paysdk.auth.QuickRegisterTask;
-import com.lanvevex.paysdk.auth.RegisterListener;
 import com.lanvevex.paysdk.config.GamiConfig;
 import com.lanvevex.paysdk.interfaces.OrderCallbackListener;
 import com.lanvevex.paysdk.model.GamiPayInfo;
@@ -66,7 +61,7 @@ public class ShowPayViewCmdTest {
 		assertEquals("web-0 5 Could not read your account. Log in again to pay.", answers.get(0));
 		assertEquals("web-1 5 Could not read your account. Log in again to pay.", answers.get(1));
 
-		String gameUid = register();
+		String gameUid = TestHost.register(game);
 		GamiConfig.refreshDynamicConfigs(game, "{\"innerPayview\":1}");
 		pay(CommandManager.COMMAND_SHOW_PAY_VIEW, "web-2", 50, true);
 		Intent page = started(GamiWebviewActivity.class);
@@ -84,7 +79,7 @@ public class ShowPayViewCmdTest {
 
 	@Test
 	public void paySelectionLeadsToBrowserPayWithAFreePrice() throws Exception {
-		register();
+		TestHost.register(game);
 		GamiConfig.refreshDynamicConfigs(game, "{\"enableGoogleWalletBase\":true,\"enableGoogleWalletSelector\":true,"
 				+ "\"gwItemList\":\"[{\\\"itemid\\\":\\\"gem10\\\",\\\"name\\\":\\\"10 gems\\\",\\\"price\\\":10,\\\"gwproductid\\\":\\\"com.demo.gem10\\\"}]\"}");
 		pay(CommandManager.COMMAND_SHOW_PAY_VIEW_WITH_SKUID, "browser-1", 10, false, "com.demo.gem10");
@@ -112,21 +107,6 @@ public class ShowPayViewCmdTest {
 		CommandManager.getInstance().invoke(command, InvokeParam.Create().setContext(game).setParams(params));
 	}
 
-	/** A new account through quick registration, then the login report as the login dialog sends it. */
-	private String register() throws Exception {
-		final boolean[] done = { false };
-		new QuickRegisterTask(game, "secret1", new RegisterListener() {
-			public void onRegisterSuccess(AccountInfo account) {
-				GamiSysNoticeActivity.OnLoginSuccess(game, false);
-				done[0] = true;
-			}
-
-			public void onRegisterFailed(int code, String error) {
-			}
-		}).register();
-		assertTrue(TestHost.runUntil(() -> done[0], 10000));
-		return GamiAccountManager.getInstance(game).getCurrentAccount().getGameUid();
-	}
 
 	private Intent started(Class<?> screen) {
 		Intent intent;

@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -62,7 +61,6 @@ public class ExtFilesDownloadTest {
 		ready.setAccessible(true);
 		ready.setBoolean(null, false);
 		UpdateManager.SingletonHolder.instance = new UpdateManager();
-		ShadowLog.stream = System.out;
 		backend = StandInBackend.start();
 		TestHost.phoneStorage();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -16,12 +16,7 @@ import com.android.vending.billing.Purchase;
 import com.lanvevex.TestHost;
 import com.lanvevex.common.device.ResourceUtil;
 import com.lanvevex.coredemo.CoreDemoActivity;
-import com.lanvevex.paysdk.GamiSysNoticeActivity;
-import com.lanvevex.paysdk.account.AccountInfo;
-import com.lanvevex.paysdk.account.GamiAccountManager;
 import com.lanvevex.paysdk.appstate.PayFlow;
-import com.lanvevex.paysdk.auth.QuickRegisterTask;
-import com.lanvevex.paysdk.auth.RegisterListener;
 import com.lanvevex.paysdk.command.CommandManager;
 import com.lanvevex.paysdk.command.InvokeParam;
 import com.lanvevex.paysdk.config.GamiConfig;
@@ -61,7 +56,7 @@ public class GooglePayActivityTest {
 
 	@Test
 	public void unpaidPurchaseIsKeptUntilTheNextLoginDeliversItOnce() throws Exception {
-		String gameUid = register();
+		String gameUid = TestHost.register(game);
 		GamiConfig.refreshDynamicConfigs(game, "{\"enableGoogleWalletBase\":true,\"enableGoogleWalletRoleLevel\":100," + ITEMS + "}");
 		IabHelper.setPurchaseForTest(null, false);
 		pay(CommandManager.COMMAND_SHOW_PAY_VIEW_WITH_SKUID, "gp-1", "com.demo.gem30");
@@ -81,7 +76,7 @@ public class GooglePayActivityTest {
 		assertEquals("gp-2 5 Could not create the order. Error statusCode 4", answers.get(1));
 
 		backend.setPaid("gp-2");
-		register();
+		TestHost.register(game);
 		Intent resumed = started();
 		assertTrue(resumed.getBooleanExtra("isFromInit", false));
 		Robolectric.buildActivity(GooglePayActivity.class, resumed).setup();
@@ -90,14 +85,14 @@ public class GooglePayActivityTest {
 		List<Map<String, String>> checks = backend.requestsTo("/payapi/corp/check_goolgepay_result.do");
 		assertEquals("GPA.30 com.demo.gem30", checks.get(checks.size() - 1).get("gw_order_id") + " " + checks.get(checks.size() - 1).get("gw_product_id"));
 
-		register();
+		TestHost.register(game);
 		TestHost.runUntil(() -> false, 500);
 		assertNull(started());
 	}
 
 	@Test
 	public void missingWalletAppIsOfferedFromTheStore() throws Exception {
-		register();
+		TestHost.register(game);
 		GamiConfig.refreshDynamicConfigs(game, "{\"enableGoogleWalletBase\":true,\"enableGoogleWalletSelector\":true,"
 				+ "\"walletPn\":\"com.demo.wallet\",\"walletName\":\"Demo Wallet\"," + ITEMS + "}");
 		pay(CommandManager.COMMAND_SHOW_PAY_VIEW, "gw-1", null);
@@ -125,21 +120,6 @@ public class GooglePayActivityTest {
 		assertTrue(TestHost.runUntil(() -> answers.size() == answerCount, 10000));
 	}
 
-	/** A new account through quick registration, then the login report as the login dialog sends it. */
-	private String register() throws Exception {
-		final boolean[] done = { false };
-		new QuickRegisterTask(game, "secret1", new RegisterListener() {
-			public void onRegisterSuccess(AccountInfo account) {
-				GamiSysNoticeActivity.OnLoginSuccess(game, false);
-				done[0] = true;
-			}
-
-			public void onRegisterFailed(int code, String error) {
-			}
-		}).register();
-		assertTrue(TestHost.runUntil(() -> done[0], 10000));
-		return GamiAccountManager.getInstance(game).getCurrentAccount().getGameUid();
-	}
 
 	private Intent started() {
 		Intent intent;
