@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -31,6 +32,8 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,5 +159,17 @@ public final class TestHost {
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
 		}
+	}
+
+	/** A zip archive of the given entry names and contents, in pairs. */
+	public static byte[] zip(String... namesAndContents) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ZipOutputStream out = new ZipOutputStream(bytes);
+		for (int i = 0; i < namesAndContents.length; i += 2) {
+			out.putNextEntry(new ZipEntry(namesAndContents[i]));
+			out.write(namesAndContents[i + 1].getBytes("UTF-8"));
+		}
+		out.close();
+		return bytes.toByteArray();
 	}
 }

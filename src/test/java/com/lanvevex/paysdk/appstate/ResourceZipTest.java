@@ -19,14 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import standin.StandInBackend;
 
@@ -61,7 +58,7 @@ public class ResourceZipTest {
 
 	@Test
 	public void startDownloadZipUnpacksTheServedZip() throws Exception {
-		StandInBackend.start().putFile("resource.zip", zip("maps/level1.txt", "forest"));
+		StandInBackend.start().putFile("resource.zip", TestHost.zip("maps/level1.txt", "forest"));
 		folder.mkdirs();
 		CommandManager.getInstance().invoke(CommandManager.COMMAND_START_DOWNLOAD_ZIP,
 				InvokeParam.Create().setContext(activity).setParams(new UnzipInfo(folder.getPath(), false, false, true), game));
@@ -73,7 +70,7 @@ public class ResourceZipTest {
 	@Test
 	public void deviceZipNeedsTheFolderAndKeepsFilesUnlessOverwriteIsAsked() throws Exception {
 		Files.write(new File(activity.getObbDir(), "main.1." + activity.getPackageName() + ".obb").toPath(),
-				zip("a.txt", "new", "b.txt", "new"));
+				TestHost.zip("a.txt", "new", "b.txt", "new"));
 		unzipExtFile();
 		assertTrue(waitFor("result 2"));
 
@@ -107,14 +104,4 @@ public class ResourceZipTest {
 		return new String(Files.readAllBytes(file.toPath()), "UTF-8");
 	}
 
-	static byte[] zip(String... namesAndContents) throws Exception {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		ZipOutputStream out = new ZipOutputStream(bytes);
-		for (int i = 0; i < namesAndContents.length; i += 2) {
-			out.putNextEntry(new ZipEntry(namesAndContents[i]));
-			out.write(namesAndContents[i + 1].getBytes("UTF-8"));
-		}
-		out.close();
-		return bytes.toByteArray();
-	}
 }

@@ -22,15 +22,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDownloadManager;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import standin.StandInBackend;
 
@@ -69,7 +66,7 @@ public class ExtFilesDownloadTest {
 
 	@Test
 	public void servedZipIsCheckedAndUnpacked() throws Exception {
-		backend.putFile("ext.zip", zip("maps/level2.txt", "desert"));
+		backend.putFile("ext.zip", TestHost.zip("maps/level2.txt", "desert"));
 		unzipExtFiles();
 		assertTrue(waitForResult());
 		assertEquals("[0]", results.toString());
@@ -78,7 +75,7 @@ public class ExtFilesDownloadTest {
 
 	@Test
 	public void zipNotMatchingItsChecksumIsNotUnpacked() throws Exception {
-		backend.putFile("ext.zip", zip("maps/level2.txt", "desert"));
+		backend.putFile("ext.zip", TestHost.zip("maps/level2.txt", "desert"));
 		unzipExtFiles();
 		final ShadowDownloadManager downloads = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
 		assertTrue(TestHost.runUntil(new Callable<Boolean>() {
@@ -87,7 +84,7 @@ public class ExtFilesDownloadTest {
 			}
 		}, 10000));
 		// The file changes after the update check gave its checksum.
-		backend.putFile("ext.zip", zip("maps/level2.txt", "swamp"));
+		backend.putFile("ext.zip", TestHost.zip("maps/level2.txt", "swamp"));
 		assertTrue(waitForResult());
 		assertEquals(5, (int) results.get(0));
 		assertFalse(new File(folder, "maps/level2.txt").exists());
@@ -114,14 +111,4 @@ public class ExtFilesDownloadTest {
 		}, 10000);
 	}
 
-	static byte[] zip(String... namesAndContents) throws Exception {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		ZipOutputStream out = new ZipOutputStream(bytes);
-		for (int i = 0; i < namesAndContents.length; i += 2) {
-			out.putNextEntry(new ZipEntry(namesAndContents[i]));
-			out.write(namesAndContents[i + 1].getBytes("UTF-8"));
-		}
-		out.close();
-		return bytes.toByteArray();
-	}
 }
