@@ -122,6 +122,11 @@ public final class StandInBackend implements HttpHandler {
 		paidOrders.add(cpOrderId);
 	}
 
+	/** Sets one key of the online configuration that the SDK loads from now on. */
+	public synchronized void setOnline(String key, Object value) throws JSONException {
+		config.getJSONObject("online").put(key, value);
+	}
+
 	/** Queues a live-chat message for a conversation. */
 	public synchronized void postChatMessage(String conversationId, String content) {
 		if (!chatMessages.containsKey(conversationId)) {

@@ -7,8 +7,10 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -20,6 +22,9 @@ import com.lanvevex.paysdk.auth.RegisterListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -158,6 +163,22 @@ public final class TestHost {
 
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
+		}
+	}
+
+	/**
+	 * The package manager gives the app's own icon from its manifest, as the system's does;
+	 * Robolectric's knows only the icons a test sets (robolectric.properties installs this).
+	 */
+	@Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
+	public static class ManifestIconPackageManager extends ShadowApplicationPackageManager {
+		@Implementation
+		protected Drawable getApplicationIcon(String packageName) throws PackageManager.NameNotFoundException {
+			Context app = RuntimeEnvironment.getApplication();
+			if (packageName.equals(app.getPackageName()) && app.getApplicationInfo().icon != 0) {
+				return app.getDrawable(app.getApplicationInfo().icon);
+			}
+			return super.getApplicationIcon(packageName);
 		}
 	}
 

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 
 import com.lanvevex.limit.rebate.RebateManager;
 import com.lanvevex.paysdk.download.LifecycleDispatcher;
@@ -28,8 +26,6 @@ public class MessageQueueTest {
 	public void holdsRebateNotificationsWhileInForegroundAndRunsThemOnPauseOrQuit() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(),
-				new BitmapDrawable(app.getResources(), Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
 		MessageQueue.registerActivityListener();
 		RebateManager.inForeground = true;
 

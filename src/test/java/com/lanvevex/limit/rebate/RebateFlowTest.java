@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.webkit.WebView;
 
 import com.android.vending.billing.IabHelper;
@@ -87,8 +85,6 @@ public class RebateFlowTest {
 		StandInBackend.start();
 		ActivityController<CoreDemoActivity> game = Robolectric.buildActivity(CoreDemoActivity.class).setup();
 		Context context = game.get();
-		shadowOf(context.getPackageManager()).setApplicationIcon(context.getPackageName(),
-				new BitmapDrawable(context.getResources(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
 		NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		RebateManager.showNotification(context, new JSONObject().put("title", "Rebate").put("content", "Your bonus is ready"));

@@ -14,7 +14,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -59,7 +58,6 @@ public class LiveChatManagerTest {
 		// The page names its conversation; leaving the chat lets the poll report what comes in.
 		js(page, "setConversationId", "conv7");
 		chat.pause();
-		shadowOf(game.getPackageManager()).setApplicationIcon(game.getPackageName(), new BitmapDrawable(game.getResources(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
 		NotificationManager notifications = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		// Nothing queued: no unread count on the buoy's live chat item, no notification.

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.webkit.WebView;
 
@@ -35,5 +36,6 @@ public class GLActionActivityTest {
 		GLWebviewActivity page = Robolectric.buildActivity(GLWebviewActivity.class, guide).setup().get();
 		WebView webView = ((GamiWebviewPage) page.getWebPage()).getWebView();
 		assertEquals(url.toString(), shadowOf(webView).getLastLoadedUrl());
+		assertEquals(32, ((BitmapDrawable) page.closeButton.getDrawable()).getBitmap().getWidth());
 	}
 }
