@@ -471,12 +471,12 @@ LogUtil.d("GamiPay.getExtResourceFilePath 3");
 		}
 		if(isEmptyString(serverName)){
 			LogUtil.e( "showPayView-servername-is null");
-			SdkCallbackManager.notifyOrder(serverName, 5, "servername is null");
+			SdkCallbackManager.notifyOrder(cpOrderId, 5, "servername is null");
 			return;
 		}
 		if(isEmptyString(roleName)){
 			LogUtil.e( "showPayView-rolename-is null");
-			SdkCallbackManager.notifyOrder(roleName, 5, "rolename is null");
+			SdkCallbackManager.notifyOrder(cpOrderId, 5, "rolename is null");
 			return;
 		}
 

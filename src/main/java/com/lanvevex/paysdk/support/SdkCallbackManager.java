@@ -280,6 +280,8 @@ public final class SdkCallbackManager {
 			if (initListener != null) {
 				initListener.onSdkInitFinished(0, null);
 			}
+			// Once a launch: counts the launch and shows the rate prompt when it is due.
+			ThreadUtil.postDelayedOnMainThread(PayFlow.promptRunnable, 0);
 		} catch (Throwable t) {
 			LogUtil.e(t);
 		}

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.webkit.WebView;
 
 import com.android.vending.billing.IabHelper;
 import com.android.vending.billing.Purchase;
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.lanvevex.TestHost;
 import com.lanvevex.coredemo.CoreDemoActivity;
 import com.lanvevex.paysdk.appstate.PayFlow;
@@ -23,7 +25,6 @@ import com.lanvevex.paysdk.interfaces.RoleLoadedCallbackListener;
 import com.lanvevex.paysdk.model.GamiPayInfo;
 import com.lanvevex.paysdk.wallet.GooglePayActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -81,13 +82,13 @@ public class RebateFlowTest {
 	}
 
 	@Test
-	public void rebateNotificationWaitsWhileTheGameIsInFront() throws Exception {
+	public void pushedMessageWaitsWhileTheGameIsInFront() throws Exception {
 		StandInBackend.start();
 		ActivityController<CoreDemoActivity> game = Robolectric.buildActivity(CoreDemoActivity.class).setup();
 		Context context = game.get();
 		NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		RebateManager.showNotification(context, new JSONObject().put("title", "Rebate").put("content", "Your bonus is ready"));
+		push(context, "Rebate", "Your bonus is ready");
 		assertNull(shadowOf(notifications).getNotification(223));
 		game.pause();
 		assertEquals("Rebate", shadowOf(shadowOf(notifications).getNotification(223)).getContentTitle().toString());
@@ -95,8 +96,16 @@ public class RebateFlowTest {
 		assertNull(shadowOf(notifications).getNotification(223));
 
 		game.pause();
-		RebateManager.showNotification(context, new JSONObject().put("title", "Rebate 2").put("content", "Your bonus is ready"));
-		assertEquals("Your bonus is ready", shadowOf(shadowOf(notifications).getNotification(223)).getContentText().toString());
+		push(context, "Rebate 2", "Your second bonus is ready");
+		assertEquals("Your second bonus is ready", shadowOf(shadowOf(notifications).getNotification(223)).getContentText().toString());
+	}
+
+	/** A message pushed to the app, handed by the system to the service that the manifest declares for it. */
+	private static void push(Context context, String title, String content) throws Exception {
+		Intent message = new Intent(FirebaseMessagingService.MESSAGING_EVENT).setPackage(context.getPackageName())
+				.putExtra("title", title).putExtra("content", content);
+		context.startService(message.setClassName(context, context.getPackageManager().resolveService(message, 0).serviceInfo.name));
+		TestHost.runStartedServices();
 	}
 
 }

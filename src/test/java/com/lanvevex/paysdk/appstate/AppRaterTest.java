@@ -2,6 +2,7 @@ package com.lanvevex.paysdk.appstate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,16 +10,22 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.lanvevex.TestHost;
+import com.lanvevex.coredemo.CoreDemoActivity;
 import com.lanvevex.paysdk.config.GamiConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The rate prompt (PayFlow.promptRunnable) comes at the configured launch count; Later starts the count again, Rate opens the store for good. */
+import standin.StandInBackend;
+
+/** The rate prompt (PayFlow.promptRunnable, posted at each launch's init) comes at the configured launch count; Later starts the count again, Rate opens the store for good. */
 @RunWith(RobolectricTestRunner.class)
 public class AppRaterTest {
 
@@ -27,6 +34,27 @@ public class AppRaterTest {
 		PayFlow.promptRunnable.run();
 		ShadowLooper.idleMainLooper();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	@Test
+	public void demoAppShowsThePromptAtTheConfiguredLaunch() throws Exception {
+		StandInBackend backend = StandInBackend.start();
+		backend.setOnline("daysUntilPrompt", 0);
+		backend.setOnline("launchesUntilPrompt", 2);
+		assertNull(launchDemoApp());
+		AlertDialog prompt = launchDemoApp();
+		assertEquals("Later", prompt.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
+		assertEquals(2, RuntimeEnvironment.getApplication().getSharedPreferences("apprater", 0).getLong("launch_count", 0));
+	}
+
+	/** One launch of the demo app, to its init; the rate prompt if it shows. */
+	private static AlertDialog launchDemoApp() throws Exception {
+		PayFlow.paying = false;
+		Robolectric.buildActivity(CoreDemoActivity.class).setup();
+		assertTrue(TestHost.runUntil(() -> PayFlow.paying, 20000));
+		ShadowLooper.idleMainLooper();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return dialog != null && dialog.isShowing() ? dialog : null;
 	}
 

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -98,6 +99,17 @@ public class ShowPayViewCmdTest {
 		assertEquals("browser-1 4 paid failed", answers.get(0));
 		assertEquals("false", lastCheck().get("priceFixed"));
 		assertTrue(waiting.get().isFinishing());
+	}
+
+	@Test
+	public void payWithoutServerOrRoleNameAnswers5WithItsOrder() throws Exception {
+		TestHost.register(game);
+		OrderCallbackListener listener = (id, code, msg) -> answers.add(id + " " + code + " " + msg);
+		for (GamiPayInfo info : new GamiPayInfo[] { new GamiPayInfo("s1", "", "Role", 3, 50, true, "ext", "no-server", "gems"),
+				new GamiPayInfo("s1", "Server s1", "", 3, 50, true, "ext", "no-role", "gems") }) {
+			CommandManager.getInstance().invoke(CommandManager.COMMAND_SHOW_PAY_VIEW, InvokeParam.Create().setContext(game).setParams(info, listener));
+		}
+		assertEquals(Arrays.asList("no-server 5 servername is null", "no-role 5 rolename is null"), answers);
 	}
 
 	private void pay(String command, String cpOrderId, int price, boolean fixed, String... skuId) {

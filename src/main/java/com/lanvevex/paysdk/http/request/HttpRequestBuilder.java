@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,7 +60,8 @@ public final class HttpRequestBuilder {
     }
 
     /**
-     * params may be null; headers are the Header list of RequestHeaders (null before it is built).
+     * params may be null; headers are the Header list of RequestHeaders (null before it is built),
+     * copied, since log-in edits that list while requests run on other threads.
      */
     public static HttpRequestBuilder create(Context context, String url,
             List<? extends NameValuePair> params, List<?> headers) {
@@ -67,7 +69,7 @@ public final class HttpRequestBuilder {
         builder.context = context;
         builder.url = url;
         builder.params = params;
-        builder.headers = headers;
+        builder.headers = headers == null ? null : new ArrayList<Object>(headers);
         return builder;
     }
 
