@@ -4,7 +4,8 @@
  * 127.0.0.1:80 and :443 (another loopback address through the property standin.address) that answers each endpoint a job calls, in the reply format the code parses,
  * computing each answer from the request (accounts registered in memory, orders numbered and left
  * unpaid, role reports and statistics recorded). The online configuration and the update check come
- * from stubs/standin-config.json. Host names reach it through -Djdk.net.hosts.file=stubs/hosts; https
+ * from stubs/standin-config.json; the configuration's "lns" lists the login names used by name and
+ * password from the requesting device. Host names reach it through -Djdk.net.hosts.file=stubs/hosts; https
  * uses the PKCS12 key store that keytool makes at build time (system property standin.keystore).
  */
 package standin;
@@ -32,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -58,6 +60,8 @@ public final class StandInBackend implements HttpHandler {
 	private final Set<String> paidOrders = new HashSet<String>();
 	private final Map<String, List<String>> chatMessages = new HashMap<String, List<String>>();
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	/** The login names used by name and password from each device (the paysdk-uid header), oldest first. */
+	private final Map<String, Set<String>> loginNamesByDevice = new HashMap<String, Set<String>>();
 	private final List<String[]> requests = Collections.synchronizedList(new ArrayList<String[]>());
 	private int nextId = 1000;
 
@@ -158,7 +162,7 @@ public final class StandInBackend implements HttpHandler {
 			requests.add(new String[] { path, form });
 			Object reply;
 			synchronized (this) {
-				reply = answer(host, path, parseForm(form));
+				reply = answer(host, path, exchange.getRequestHeaders().getFirst("paysdk-uid"), parseForm(form));
 			}
 			byte[] out;
 			String type = "application/json; charset=utf-8";
@@ -186,9 +190,16 @@ public final class StandInBackend implements HttpHandler {
 	}
 
 	/** The reply to one request: a JSON or text String, an HTML page, file bytes, or null for 404. */
-	private Object answer(String host, String path, Map<String, String> p) throws Exception {
+	private Object answer(String host, String path, String device, Map<String, String> p) throws Exception {
 		if (path.equals("/usercenter/login")) {
-			return "register".equals(p.get("ac")) ? register(p) : login(p);
+			String reply = "register".equals(p.get("ac")) ? register(p) : login(p);
+			if (new JSONObject(reply).getJSONObject("state").getInt("code") == 0) {
+				if (!loginNamesByDevice.containsKey(device)) {
+					loginNamesByDevice.put(device, new LinkedHashSet<String>());
+				}
+				loginNamesByDevice.get(device).add(p.get("ln"));
+			}
+			return reply;
 		} else if (path.equals("/usercenter/quickreg")) {
 			Account a = newAccount("guest" + nextId, p.get("psw"));
 			return ok(new JSONObject().put("loginname", a.loginName).put("gameuid", a.gameUid).put("sessiontoken", a.sessionToken));
@@ -246,7 +257,9 @@ public final class StandInBackend implements HttpHandler {
 		} else if (config.getJSONObject("downloads").has(host + path)) {
 			return files.get(config.getJSONObject("downloads").getString(host + path));
 		} else if (path.equals(config.optString("online_config_path"))) {
-			return config.getJSONObject("online").toString();
+			Set<String> names = loginNamesByDevice.get(device);
+			return new JSONObject(config.getJSONObject("online").toString())
+					.put("lns", new JSONArray(names == null ? Collections.<String>emptySet() : names)).toString();
 		} else if (path.equals("/gamestat/logonstat") || path.equals("/updatecheck.do") || path.equals("/ext/usertask/submitInviteData")
 				|| (path.equals("/usercenter/tasklist") && host.startsWith("account.sdk-host."))) {
 			return ok(new JSONObject());

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.widget.EditText;
@@ -85,6 +86,15 @@ public class GamiLoginDialogTest {
 		newGameStart();
 	}
 
+	/** The game started again as in a new process: its account manager loads from this test's storage at init. */
+	private void startAsNewProcess() throws Exception {
+		java.lang.reflect.Field manager = GamiAccountManager.class.getDeclaredField("mInstance");
+		manager.setAccessible(true);
+		manager.set(null, null);
+		PayFlow.paying = false;
+		startGame();
+	}
+
 	/** Init runs once per process; each test starts as a new game start would: nobody signed in. */
 	private static void newGameStart() throws Exception {
 		java.lang.reflect.Field loggedIn = SdkCallbackManager.class.getDeclaredField("loggedIn");
@@ -104,6 +114,7 @@ public class GamiLoginDialogTest {
 
 	@Test
 	public void logsInWithNameAndPasswordThenAutomaticallyAtTheNextStart() throws Exception {
+		startAsNewProcess();
 		String name = register();
 		showLoginView();
 		click(R.id.gamiplay_pre_login_login_btn);
@@ -118,7 +129,7 @@ public class GamiLoginDialogTest {
 
 		String uid = answer[1];
 		answer = null;
-		newGameStart();
+		startAsNewProcess();
 		game.getSharedPreferences("gamiOnlineConfig", 0).edit().putBoolean("enabledAutoLogin", true).commit();
 		showLoginView();
 		ShadowDialog.getLatestDialog().findViewById(R.id.gamiplay_auto_login_swtich_account_btn).performClick();
@@ -128,6 +139,20 @@ public class GamiLoginDialogTest {
 		assertTrue(BaseActivity.getBaseActivity() instanceof GamiAutoLoginActivity);
 		waitForAnswer();
 		assertEquals(Arrays.asList("0", uid), Arrays.asList(answer).subList(0, 2));
+
+		// Another device is given none of these names.
+		Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "other-device");
+		RequestHeaders.INSTANCE.buildHeaders(game);
+		String[] config = new String[1];
+		OnlineInfoFetcher.load(game, new OnlineInfoFetcher.Callback() {
+			public void onSuccess(String json) {
+				config[0] = json;
+			}
+
+			public void onFail() {
+			}
+		});
+		assertEquals(0, new JSONObject(config[0]).getJSONArray("lns").length());
 	}
 
 	@Test

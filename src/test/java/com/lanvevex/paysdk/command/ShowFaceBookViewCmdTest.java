@@ -1,15 +1,20 @@
 package com.lanvevex.paysdk.command;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
+import com.lanvevex.TestHost;
+import com.lanvevex.coredemo.CoreDemoActivity;
 import com.lanvevex.paysdk.CustomerServiceActivity;
 import com.lanvevex.paysdk.GamiWebviewActivity;
+import com.lanvevex.paysdk.appstate.PayFlow;
 import com.lanvevex.paysdk.config.GamiConfig;
 import com.lanvevex.paysdk.interfaces.FaceBookLikeCallbaskListener;
 import com.lanvevex.paysdk.interfaces.FaceBookShareCallbaskListener;
@@ -23,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import standin.StandInBackend;
 
 /** show_facebook_like_view and show_facebook_share_view: the codes the game's listeners get, and the page they open. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +55,18 @@ public class ShowFaceBookViewCmdTest {
 		CommandManager.getInstance().invoke(CommandManager.COMMAND_SHOW_FACEBOOK_LIKE_VIEW, like);
 
 		assertEquals(Arrays.asList(16, 13, 14), codes);
+	}
+
+	@Test
+	public void demoAppStartTurnsTheLikeOnWithItsConfiguredPage() throws Exception {
+		StandInBackend.start();
+		Activity game = Robolectric.buildActivity(CoreDemoActivity.class).setup().get();
+		assertTrue(TestHost.runUntil(() -> PayFlow.paying, 20000));
+		installFacebookApp();
+		CommandManager.getInstance().invoke(CommandManager.COMMAND_SHOW_FACEBOOK_LIKE_VIEW, InvokeParam.Create().setContext(game)
+				.setParams("https://fans.example/like", (FaceBookLikeCallbaskListener) codes::add));
+		assertEquals("https://policy.vendor.example/like.html", runCustomerService().getStringExtra("glc_kbu"));
+		assertTrue(codes.isEmpty());
 	}
 
 	@Test
