@@ -7,6 +7,8 @@ import android.net.NetworkInfo;
 import com.lanvevex.common.util.LogUtil;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
+import java.io.IOException;
 import java.io.DataOutputStream;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
@@ -65,13 +67,14 @@ public final class NetworkUtil {
 	private static final Pattern PING_TIME_PATTERN = Pattern.compile("time=([\\d\\.]+) ms");
 	private static long pingHost(String host, int timeoutMs) {
 		long ms = -1;
+		Process process = null;
 
 		try {
 			ProcessBuilder builder = new ProcessBuilder("sh");
 			// Merging stderr into stdout lets the single reader below drain all of the process
 			// output.
 			builder.redirectErrorStream(true);
-			Process process = builder.start();
+			process = builder.start();
 			DataOutputStream stdin = new DataOutputStream(process.getOutputStream());
 			// quote the host so the shell treats it as a single argument
 			String quotedHost = "'" + String.valueOf(host).replace("'", "'\\''") + "'";
@@ -101,8 +104,22 @@ public final class NetworkUtil {
 			}
 		} catch (Exception e) {
 			LogUtil.e(e);
+		} finally {
+			if (process != null) {
+				closeQuietly(process.getOutputStream());
+				closeQuietly(process.getInputStream());
+				process.destroy();
+			}
 		}
 		return ms;
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		try {
+			closeable.close();
+		} catch (IOException e) {
+			LogUtil.e(e);
+		}
 	}
 	
 	public static boolean isWifiAvailable(Context context) {
