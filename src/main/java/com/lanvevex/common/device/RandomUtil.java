@@ -7,8 +7,8 @@ import java.util.Random;
 public final class RandomUtil {
 
 	public static int generateThreeDigitCode() {
-		// nextInt(899) yields 0 to 898, so results run from 100 to 998.
-		return new Random().nextInt(899) + 100;
+		// nextInt(900) yields 0 to 899, so results run from 100 to 999.
+		return new Random().nextInt(900) + 100;
 	}
 
 	public static String generateSixDigitCode() {
