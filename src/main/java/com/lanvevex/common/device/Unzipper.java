@@ -26,20 +26,32 @@ public final class Unzipper {
 			int total = zipFile.size();
 			int current = 0;
 			byte[] buffer = new byte[4096];
+			String destPath = new File(destDir).getCanonicalPath();
+			String destPrefix = destPath.endsWith(File.separator) ? destPath : destPath + File.separator;
 			for (Enumeration<? extends ZipEntry> entries = zipFile.entries(); entries.hasMoreElements();) {
 				ZipEntry entry = entries.nextElement();
+				String entryPath = new File(destDir, entry.getName()).getCanonicalPath();
+				if (!entryPath.equals(destPath) && !entryPath.startsWith(destPrefix)) {
+					throw new IOException("Zip entry is not under the target folder: " + entry.getName());
+				}
 				File file = getFile(destDir, entry.getName());
 				if (entry.isDirectory()) {
 					file.mkdirs();
 				} else if (!file.exists() || overwrite) {
 					InputStream in = zipFile.getInputStream(entry);
-					OutputStream out = new BufferedOutputStream(new FileOutputStream(file, false));
-					int count;
-					while ((count = in.read(buffer)) != -1) {
-						out.write(buffer, 0, count);
+					try {
+						OutputStream out = new BufferedOutputStream(new FileOutputStream(file, false));
+						try {
+							int count;
+							while ((count = in.read(buffer)) != -1) {
+								out.write(buffer, 0, count);
+							}
+						} finally {
+							out.close();
+						}
+					} finally {
+						in.close();
 					}
-					in.close();
-					out.close();
 				}
 				current++;
 				if (listener != null) {
