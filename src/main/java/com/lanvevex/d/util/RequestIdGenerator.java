@@ -12,6 +12,9 @@ public final class RequestIdGenerator {
             while (requestId > 0xffff && !counter.compareAndSet(requestId, 0xffff0000)) {
                 requestId = counter.get();
             }
+            if (requestId > 0xffff) {
+                requestId = counter.incrementAndGet();
+            }
         }
 
         return requestId;
