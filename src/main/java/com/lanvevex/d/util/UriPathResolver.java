@@ -14,9 +14,11 @@ public final class UriPathResolver {
         String path = null;
         String[] proj = { MediaStore.Images.Media.DATA };
         Cursor cursor = null;
+        boolean ownCursor = false;
         try {
             if(URLDecoder.decode(uri.toString(),"UTF-8").split(":").length ==3){
                 cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj, "_id=?", new String[]{URLDecoder.decode(uri.toString(),"UTF-8").split(":")[2]}, null);
+                ownCursor = true;
             }else{
                 cursor = ((Activity)context).managedQuery(uri, proj, null, null, null);
             }
@@ -28,6 +30,10 @@ public final class UriPathResolver {
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+        } finally {
+            if (ownCursor && cursor != null) {
+                cursor.close();
+            }
         }
 
         return path;
