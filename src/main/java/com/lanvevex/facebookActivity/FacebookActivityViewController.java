@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.util.TypedValue;
 import android.view.KeyEvent;
@@ -157,7 +158,7 @@ public final class FacebookActivityViewController {
 
 
                     loginDialogController.webView = new FacebookWebView(activity, loginDialogController, siteInter);
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= 19 && (activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                         WebView.setWebContentsDebuggingEnabled(true);
                     }
 
@@ -273,7 +274,7 @@ public final class FacebookActivityViewController {
                     JSONObject dataJson = jsonObject.getJSONObject("data");
                     JSONArray requestList = dataJson.getJSONArray("list");
                     if (requestList.length() == 0) {
-                        PrefsUtil.setBooleanPref(context, requestTag, AccessToken.getCurrentAccessToken().getUserId(), true);
+                        PrefsUtil.setBooleanPref(context, requestTag, GamiAccountManager.getInstance(context).getCurrentAccount().getOauthId(), true);
                     } else {
                         final String listJson = requestList.toString();
                         final List params = new ArrayList();
