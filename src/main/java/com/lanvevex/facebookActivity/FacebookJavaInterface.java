@@ -93,14 +93,19 @@ public class FacebookJavaInterface implements IPublic {
                     LogUtil.d("WebCommandMananger refect end ");
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
+                    throw e;
                 } catch (NoSuchMethodException e) {
                     e.printStackTrace();
+                    throw e;
                 } catch (InvocationTargetException e) {
                     e.printStackTrace();
+                    throw e;
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
+                    throw e;
                 } catch (InstantiationException e) {
                     e.printStackTrace();
+                    throw e;
                 }
             }
 
@@ -108,7 +113,7 @@ public class FacebookJavaInterface implements IPublic {
             e.printStackTrace();
             if (!StringUtil.isBlank(callback)) {
                 ScriptCallback _c =  new ScriptCallback(callback);
-                _c.onResult((BridgeResult) new BridgeResult().setValues(new String[]{e.getMessage()}));
+                _c.onResult((BridgeResult) new BridgeResult().setValues(new String[]{String.valueOf(e.getMessage())}));
             }
         }
     }

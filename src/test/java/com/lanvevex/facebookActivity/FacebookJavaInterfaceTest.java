@@ -133,6 +133,10 @@ public class FacebookJavaInterfaceTest {
 		String key = js.substring(js.indexOf('\'') + 1, js.lastIndexOf('\''));
 		JSONObject reply = new JSONObject(bridge.getReslut(key));
 		assertEquals(0, reply.getJSONObject("state").getInt("code"));
+
+		// A command this SDK does not have still answers the page.
+		runComand("NoSuchCommand", "app.onMissing", "{}");
+		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("javascript:app.onMissing("));
 	}
 
 	@Test
