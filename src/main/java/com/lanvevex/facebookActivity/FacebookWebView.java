@@ -28,6 +28,8 @@ public final class FacebookWebView extends WebView {
 
     final class PageClient extends WebViewClient {
 
+        String retriedUrl;
+
         @Override
         public void onPageFinished(WebView view, String url) {
             LogUtil.d("WebView onPageFinished url=" + url);
@@ -41,7 +43,7 @@ public final class FacebookWebView extends WebView {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             LogUtil.d("WebView onPageStarted url=" + url);
             // currentUrl is updated on every page start, so onReceivedError reloads the last page
-            // that began loading. It skips the reload while currentUrl is blank.
+            // that began loading once. It skips the reload while currentUrl is blank or already retried.
             currentUrl = url;
 
             if (pageListener != null) {
@@ -54,7 +56,8 @@ public final class FacebookWebView extends WebView {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
             LogUtil.d("WebView onReceivedError");
-            if (!StringUtil.isBlank(currentUrl)) {
+            if (!StringUtil.isBlank(currentUrl) && !currentUrl.equals(retriedUrl)) {
+                retriedUrl = currentUrl;
                 view.loadUrl(currentUrl);
             }
         }
