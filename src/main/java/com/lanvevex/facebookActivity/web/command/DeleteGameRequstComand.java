@@ -80,8 +80,13 @@ public class DeleteGameRequstComand extends WebInternalCommand {
                     public void onCompleted(GraphResponse response) {
                         LogUtil.d("response: " + response);
 
+                        JSONObject json = response.getJSONObject();
+                        if (json == null) {
+                            ctx.error(String.valueOf(response.getError()));
+                            return;
+                        }
                         try {
-                            JSONArray array = response.getJSONObject().getJSONArray("data");
+                            JSONArray array = json.getJSONArray("data");
                             deleteRequst(ctx, array);
                         } catch (JSONException e) {
                             e.printStackTrace();
