@@ -23,7 +23,7 @@ public class GetInviteableFriends extends WebCommand {
     @Override
     public void invoke(final CommandContext ctx) {
         final AccessToken accessToken = AccessToken.getCurrentAccessToken();
-        if (accessToken == null || !accessToken.getPermissions().contains("user_friends")) {
+        if (accessToken == null || accessToken.isExpired() || !accessToken.getPermissions().contains("user_friends")) {
             //need relogin
             LoginManager.getInstance().registerCallback(FacebookLoginHelper.getCallbackManager(), new FacebookCallback() {
                 @Override
