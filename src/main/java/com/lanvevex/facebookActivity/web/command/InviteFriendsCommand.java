@@ -95,6 +95,7 @@ public class InviteFriendsCommand extends WebInternalCommand {
                 GameRequestDialog.show((Activity) context, content);
             } else {
                 LogUtil.e("can not Show");
+                ctx.error("can not Show");
             }
         } catch (Exception e) {
             e.printStackTrace();
