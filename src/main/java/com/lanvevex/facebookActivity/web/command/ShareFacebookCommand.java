@@ -54,6 +54,7 @@ public class ShareFacebookCommand extends WebInternalCommand {
                         Context context = ctx.getContext();
                         if (!(context instanceof Activity)) {
                             LogUtil.e("can not Show");
+                            ctx.error("can not Show");
                             return;
                         }
                         final ShareDialog shareDialog = new ShareDialog((Activity) context);
@@ -104,6 +105,7 @@ public class ShareFacebookCommand extends WebInternalCommand {
                         ShareDialog.show((Activity) ctx.getContext(), content);
                     } else {
                         LogUtil.e("can not Show");
+                        ctx.error("can not Show");
                     }
                 }
             });
