@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Build;
@@ -155,7 +156,9 @@ public final class RebateDialog implements LifecycleListener, WebPageHost {
 				        webPage.getBridgeWebView().setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
 				
 				        if (Build.VERSION.SDK_INT >= 19) {
-				        	ConfigurableWebView.setWebContentsDebuggingEnabled(true);
+				        	if ((hostActivity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+				        		ConfigurableWebView.setWebContentsDebuggingEnabled(true);
+				        	}
 				        }
 				        webPage.hideTopProgress();
 				        webPage.hideSpinner();
