@@ -86,10 +86,14 @@ public final class DynamicLogoManager {
     public static void displayLogo(final LogoView mLogoView, final Context mContext) {
         // While held, views wait in the queue until releaseDownload, which InitSDKService calls
         // after a successful config fetch.
-        if (holding) {
-            // queue this logo view
-            pendingViews.offer(mLogoView);
-        } else {
+        synchronized (pendingViews) {
+            if (holding) {
+                // queue this logo view
+                pendingViews.offer(mLogoView);
+                return;
+            }
+        }
+        {
             // just process this logo view
             String dynamic_logo_url = GamiConfig.getDynamicLogoURL(mContext);
             // Nothing is fetched when the URL is still the built-in default or does not start with
