@@ -82,13 +82,13 @@ public class GamiContext extends Context implements IPublic {
         // print a trace and fall through to false.
         try {
 
-            // The method is looked up by name only, with no parameter types. The arguments passed
-            // to invoke must match whichever method the lookup returns.
-            Method method = ReflactUtil.getMethod(Context.class, "bindServiceAsUser");
+            // The method is looked up by name and parameter types, so the arguments passed to
+            // invoke match the method the lookup returns.
+            Method method = Context.class.getMethod("bindServiceAsUser", Intent.class, ServiceConnection.class, int.class, Handler.class, UserHandle.class);
 
             return (boolean) method.invoke(mContext, intent, serviceConnection, i, handler, userHandle);
 
-        } catch (IllegalAccessException | InvocationTargetException e) {
+        } catch (IllegalAccessException | InvocationTargetException | NoSuchMethodException e) {
             e.printStackTrace();
         }
 
@@ -99,11 +99,11 @@ public class GamiContext extends Context implements IPublic {
     public boolean bindServiceAsUser(Intent intent, ServiceConnection serviceConnection, int i, UserHandle userHandle) {
         try {
 
-            Method method = ReflactUtil.getMethod(Context.class, "bindServiceAsUser");
+            Method method = Context.class.getMethod("bindServiceAsUser", Intent.class, ServiceConnection.class, int.class, UserHandle.class);
 
             return (boolean) method.invoke(mContext, intent, serviceConnection, i, userHandle);
 
-        } catch (IllegalAccessException | InvocationTargetException e) {
+        } catch (IllegalAccessException | InvocationTargetException | NoSuchMethodException e) {
             e.printStackTrace();
         }
 
@@ -160,14 +160,14 @@ public class GamiContext extends Context implements IPublic {
         // three-argument form above forwards directly.
         try {
 
-            Method method = ReflactUtil.getMethod(Context.class, "checkPermission");
+            Method method = Context.class.getMethod("checkPermission", String.class, int.class, int.class, IBinder.class);
 
             return (int) method.invoke(mContext, s, i, i1, iBinder);
 
-        } catch (IllegalAccessException | InvocationTargetException e) {
+        } catch (IllegalAccessException | InvocationTargetException | NoSuchMethodException e) {
             e.printStackTrace();
         }
-        return 0;
+        return PackageManager.PERMISSION_DENIED;
     }
 
     @Override
@@ -179,15 +179,15 @@ public class GamiContext extends Context implements IPublic {
     public int checkUriPermission(Uri uri, int i, int i1, int i2, IBinder iBinder) {
 
         try {
-            Method method = ReflactUtil.getMethod(Context.class, "checkUriPermission");
+            Method method = Context.class.getMethod("checkUriPermission", Uri.class, int.class, int.class, int.class, IBinder.class);
 
             return (int) method.invoke(mContext, uri, i, i1, i2, iBinder);
 
-        } catch (IllegalAccessException | InvocationTargetException e) {
+        } catch (IllegalAccessException | InvocationTargetException | NoSuchMethodException e) {
             e.printStackTrace();
         }
 
-        return 0;
+        return PackageManager.PERMISSION_DENIED;
     }
 
     @Override
@@ -538,7 +538,7 @@ public class GamiContext extends Context implements IPublic {
     private int mThemeResource;
 
     /**
-     * Reads the wrapped context's theme state once, then rebuilds a theme from mResources on every
+     * Reads the wrapped context's theme state once and builds a theme from mResources on the first
      * call. mContext must be a ContextThemeWrapper instance, such as an activity, for the private
      * field reads to find the fields.
      */
@@ -566,12 +566,10 @@ public class GamiContext extends Context implements IPublic {
             } catch (InvocationTargetException e) {
                 e.printStackTrace();
             }
-
+            // This runs on the first call only. The Theme built from mResources is kept for later
+            // calls, and the theme read from mContext only decides the `first` flag.
+            initializeTheme();
         }
-        // This runs on every call, not only the first. Each getTheme() therefore returns a new
-        // Theme built from mResources, and the theme read from mContext only decides the `first`
-        // flag.
-        initializeTheme();
 
         return mTheme;
     }
@@ -744,11 +742,11 @@ public class GamiContext extends Context implements IPublic {
     @Override
     public void sendBroadcast(Intent intent, String s, int i) {
         try {
-            // The three-argument overloads share a method name, so the lookup by name must yield
-            // the (Intent, String, int) form for these arguments to fit.
-            Method method = ReflactUtil.getMethod(Context.class, "sendBroadcast");
+            // The three-argument overloads share a method name, so the lookup names the
+            // (Intent, String, int) parameter types for these arguments to fit.
+            Method method = Context.class.getMethod("sendBroadcast", Intent.class, String.class, int.class);
             method.invoke(mContext, intent, s, i);
-        } catch (IllegalAccessException | InvocationTargetException e) {
+        } catch (IllegalAccessException | InvocationTargetException | NoSuchMethodException e) {
             e.printStackTrace();
         }
     }
@@ -758,9 +756,9 @@ public class GamiContext extends Context implements IPublic {
         try {
             // This uses the same lookup name as the int overload above. Only the third argument's
             // type differs.
-            Method method = ReflactUtil.getMethod(Context.class, "sendBroadcast");
+            Method method = Context.class.getMethod("sendBroadcast", Intent.class, String.class, Bundle.class);
             method.invoke(mContext, intent, s, bundle);
-        } catch (IllegalAccessException | InvocationTargetException e) {
+        } catch (IllegalAccessException | InvocationTargetException | NoSuchMethodException e) {
             e.printStackTrace();
         }
     }
@@ -810,9 +808,9 @@ public class GamiContext extends Context implements IPublic {
         try {
             // This is the hidden overload that takes an app-op int. The public seven-argument form
             // below forwards directly.
-            Method method = ReflactUtil.getMethod(Context.class, "sendOrderedBroadcast");
+            Method method = Context.class.getMethod("sendOrderedBroadcast", Intent.class, String.class, int.class, BroadcastReceiver.class, Handler.class, int.class, String.class, Bundle.class);
             method.invoke(mContext, intent, s, i, broadcastReceiver, handler, i1, s1, bundle);
-        } catch (IllegalAccessException | InvocationTargetException e) {
+        } catch (IllegalAccessException | InvocationTargetException | NoSuchMethodException e) {
             e.printStackTrace();
         }
     }
@@ -826,9 +824,9 @@ public class GamiContext extends Context implements IPublic {
     public void sendOrderedBroadcast(@NonNull Intent intent, @Nullable String s, @Nullable Bundle bundle, @Nullable BroadcastReceiver broadcastReceiver, @Nullable Handler handler, int i, @Nullable String s1, @Nullable Bundle bundle1) {
         try {
             // This is the overload that takes a Bundle of options, also reached by reflection.
-            Method method = ReflactUtil.getMethod(Context.class, "sendOrderedBroadcast");
+            Method method = Context.class.getMethod("sendOrderedBroadcast", Intent.class, String.class, Bundle.class, BroadcastReceiver.class, Handler.class, int.class, String.class, Bundle.class);
             method.invoke(mContext, intent, s, bundle, broadcastReceiver, handler, i, s1, bundle1);
-        } catch (IllegalAccessException | InvocationTargetException e) {
+        } catch (IllegalAccessException | InvocationTargetException | NoSuchMethodException e) {
             e.printStackTrace();
         }
     }
@@ -962,11 +960,11 @@ public class GamiContext extends Context implements IPublic {
     @Override
     public void startActivityAsUser(Intent intent, @Nullable Bundle bundle, UserHandle userHandle) {
         try {
-            // The hidden startActivityAsUser is looked up by name, with the options Bundle passed
-            // before the user handle.
-            Method method = ReflactUtil.getMethod(Context.class, "startActivityAsUser");
+            // The hidden startActivityAsUser is looked up by name and parameter types, with the
+            // options Bundle passed before the user handle.
+            Method method = Context.class.getMethod("startActivityAsUser", Intent.class, Bundle.class, UserHandle.class);
             method.invoke(mContext, intent, bundle, userHandle);
-        } catch (IllegalAccessException | InvocationTargetException e) {
+        } catch (IllegalAccessException | InvocationTargetException | NoSuchMethodException e) {
             e.printStackTrace();
         }
     }
@@ -975,9 +973,9 @@ public class GamiContext extends Context implements IPublic {
     public void startActivityAsUser(Intent intent, UserHandle userHandle) {
         try {
             // This two-argument variant uses the same lookup name as the overload above.
-            Method method = ReflactUtil.getMethod(Context.class, "startActivityAsUser");
+            Method method = Context.class.getMethod("startActivityAsUser", Intent.class, UserHandle.class);
             method.invoke(mContext, intent, userHandle);
-        } catch (IllegalAccessException | InvocationTargetException e) {
+        } catch (IllegalAccessException | InvocationTargetException | NoSuchMethodException e) {
             e.printStackTrace();
         }
     }
@@ -1056,12 +1054,12 @@ public class GamiContext extends Context implements IPublic {
 
     @Override
     public void unbindService(ServiceConnection serviceConnection) {
-
+        mContext.unbindService(serviceConnection);
     }
 
     @Override
     public void unregisterReceiver(BroadcastReceiver broadcastReceiver) {
-
+        mContext.unregisterReceiver(broadcastReceiver);
     }
 
     @Override
@@ -1141,9 +1139,9 @@ public class GamiContext extends Context implements IPublic {
     @Override
     public SharedPreferences getSharedPreferences(File file, int i) {
         try {
-            Method method = ReflactUtil.getMethod(Context.class, "getSharedPreferences");
+            Method method = Context.class.getMethod("getSharedPreferences", File.class, int.class);
             return (SharedPreferences) method.invoke(mContext, file, i);
-        } catch (IllegalAccessException | InvocationTargetException e) {
+        } catch (IllegalAccessException | InvocationTargetException | NoSuchMethodException e) {
             e.printStackTrace();
         }
         return null;
