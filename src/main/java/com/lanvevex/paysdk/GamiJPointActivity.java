@@ -189,7 +189,7 @@ public class GamiJPointActivity extends Activity implements WebPageHost,
 			}
 			LogUtil.d("GamiJPointActivity.onCreate 27");
 			// The JS interface is looked up by the class name of Base_Webview_Js_Interface and
-			// cast to Js_Interface. Any Throwable in this block is only printed.
+			// cast to Js_Interface. Any Throwable in this block is printed and the screen finishes.
 			Js_Interface jsGamiJPoint = (Js_Interface) DynamicManager
 					.getInstance().getJSInterface(this, this,
 							Base_Webview_Js_Interface.class.getName(), this,
@@ -200,6 +200,8 @@ public class GamiJPointActivity extends Activity implements WebPageHost,
 
 		} catch (Throwable e) {
 			e.printStackTrace();
+			finish();
+			return;
 		}
 		LogUtil.d("GamiJPointActivity.onCreate 3");
 
