@@ -91,6 +91,9 @@ public class GamiPayviewActivity extends Activity {
 		data.putString("productName", productName);
 		data.putString("token", token);
 		intent.putExtras(data);
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
 		context.startActivity(intent);
 		// overridePendingTransition only works on an Activity. The exit animation 0 means the
 		// caller does not animate.

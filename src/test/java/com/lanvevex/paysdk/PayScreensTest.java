@@ -43,6 +43,10 @@ public class PayScreensTest {
 		assertEquals(View.INVISIBLE, find(waiting, "gamiplay_loading").getVisibility());
 		assertEquals("Checking your payment...", ((TextView) find(waiting, "gamiplay_payviewloading_tips")).getText().toString());
 		assertNull(ShadowToast.getLatestToast());
+
+		// A game may hand over its application instead of an activity.
+		GamiPayviewActivity.start(app, "http://127.0.0.1/pay", "order2", "uid1", "s1", "server", "role", 1, 100, false, "", "gem", "token");
+		assertEquals("order2", next(app).getStringExtra("cporderid"));
 	}
 
 	private static Intent next(Application app) {
