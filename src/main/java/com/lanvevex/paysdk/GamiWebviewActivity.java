@@ -155,12 +155,16 @@ public class GamiWebviewActivity extends Activity implements View.OnClickListene
 
 	@Override
 	public final void onPageStarted() {
-		loadingView.setVisibility(View.VISIBLE);
+		if (loadingView != null) {
+			loadingView.setVisibility(View.VISIBLE);
+		}
 	}
 
 	@Override
 	public final void onPageFinished(String url) {
-		loadingView.setVisibility(View.GONE);
+		if (loadingView != null) {
+			loadingView.setVisibility(View.GONE);
+		}
 	}
 
 	@Override
@@ -307,6 +311,8 @@ public class GamiWebviewActivity extends Activity implements View.OnClickListene
 			LogUtil.d("GamiWebviewActivity.onCreate 28");
 		} catch (Throwable e) {
 			e.printStackTrace();
+			finish();
+			return;
 		}
 
 		LogUtil.d("GamiWebviewActivity.onCreate 3");
