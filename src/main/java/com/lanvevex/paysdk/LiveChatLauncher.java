@@ -33,8 +33,8 @@ public final class LiveChatLauncher implements WebPageCallback, LiveChatManager.
     RelativeLayout contentLayout;
     ViewGroup loadingLayout;
     /**
-     * This is created on the first show call only. Later calls reuse it and replace its content
-     * view with the new launcher's root view.
+     * This is created on the first show call and again when show is called with a different
+     * context. Other calls reuse it and replace its content view with the new launcher's root view.
      */
     private static PlayDialog dialog = null;
     Context context;
@@ -49,8 +49,8 @@ public final class LiveChatLauncher implements WebPageCallback, LiveChatManager.
          */
         public PlayDialog(Context context, LiveChatLauncher play) {
             super(context);
-            // This sets the static launcher only when the dialog is constructed. Because the
-            // dialog is built once, it keeps the launcher from the first show call.
+            // This sets the static launcher only when the dialog is constructed, so it keeps the
+            // launcher from the show call that built it.
             instance = play;
         }
 
@@ -99,9 +99,9 @@ public final class LiveChatLauncher implements WebPageCallback, LiveChatManager.
                 ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 LogUtil.d("setRequestedOrientation SCREEN_ORIENTATION_PORTRAIT");
             }
-            // A reused dialog keeps the context it was first built with, even when show is called
-            // with a different context.
-            if (dialog == null) {
+            // The dialog is rebuilt when show is called with a different context than the one it
+            // was built with.
+            if (dialog == null || instance == null || instance.context != context) {
                 dialog = new PlayDialog(context, launcher);
             }
 
@@ -139,11 +139,13 @@ public final class LiveChatLauncher implements WebPageCallback, LiveChatManager.
             dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
             dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
             // Every key event is consumed, so the dialog's default key handling never runs.
-            // handleBackKey receives both the down and the up event of each key.
+            // handleBackKey receives only the down event of each key.
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                    handleBackKey(keyCode);
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                        handleBackKey(keyCode);
+                    }
                     return true;//不把事件传到最底层
                 }
             });
