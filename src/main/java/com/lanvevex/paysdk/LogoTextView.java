@@ -37,7 +37,7 @@ public class LogoTextView extends TextView {
             txt = originTxt;
         } else {
             String name = GamiConfig.getDynamic_logo_name(getContext());
-            txt = String.format((String) text, name);
+            txt = String.format(originTxt, name);
         }
 
         super.setText(txt, type);
