@@ -258,6 +258,9 @@ public final class ReflectLayoutInflater extends LayoutInflater {
 						if (filterMap == null) {
 							filterMap = (HashMap) getReflectedField("mFilterMap");
 						}
+						if (filter == null) {
+							this.filter = ((LayoutInflater.Filter) getReflectedField("mFilter"));
+						}
 						if (filter != null) {
 							Boolean allowedState = (Boolean) filterMap.get(name);
 							if (allowedState != null) {
@@ -293,9 +296,9 @@ public final class ReflectLayoutInflater extends LayoutInflater {
 					Object[] args = this.constructorArgs;
 
 					// Slot 1 carries the attributes of the element being inflated; slot 0 is
-					// replaced with this inflater's context whenever it holds a Context.
+					// filled with this inflater's context only when it holds no Context.
 					args[1] = attrs;
-					if ((args[0] instanceof Context)) {
+					if (!(args[0] instanceof Context)) {
 						args[0] = this.context;
 					}
 					View view = (View) constructor.newInstance(args);
@@ -524,9 +527,11 @@ public final class ReflectLayoutInflater extends LayoutInflater {
 			} catch (InvocationTargetException e) {
 				InflateException ie = new InflateException(attrs.getPositionDescription() + ": Error inflating class " + name, e);
 				ie.setStackTrace(emptyStackTrace);
+				throw ie;
 			} catch (IllegalAccessException e) {
 				InflateException ie = new InflateException(attrs.getPositionDescription() + ": Error inflating class " + name, e);
 				ie.setStackTrace(emptyStackTrace);
+				throw ie;
 			}
 		} catch (Throwable t) {
 			throw sneakyThrow(t);
@@ -620,12 +625,9 @@ public final class ReflectLayoutInflater extends LayoutInflater {
 						// The include tag's id and visibility override those of the included root;
 						// -1 marks an attribute that is absent.
 						int id = ta.getResourceId(
-								android.content.res.Resources.getSystem()
-										.getIdentifier("Include_id",
-												"styleable", "android"), -1);
+								getStyleableIndex("Include_id"), -1);
 						int visibility = ta.getInt(
-								android.content.res.Resources.getSystem()
-										.getIdentifier("Include_visibility", "styleable", "android"), -1);
+								getStyleableIndex("Include_visibility"), -1);
 
 						ta.recycle();
 
@@ -668,12 +670,15 @@ public final class ReflectLayoutInflater extends LayoutInflater {
 				} catch (InvocationTargetException e) {
 					InflateException ex = new InflateException(attrs.getPositionDescription() + ": Error inflating class ", e);
 					ex.setStackTrace(emptyStackTrace);
+					throw ex;
 				} catch (IllegalArgumentException e) { // ReflactUtil: no such method
 					InflateException ex = new InflateException(attrs.getPositionDescription() + ": Error inflating class ", e);
 					ex.setStackTrace(emptyStackTrace);
+					throw ex;
 				} catch (InstantiationException e) {
 					InflateException ex = new InflateException(attrs.getPositionDescription() + ": Error inflating class ", e);
 					ex.setStackTrace(emptyStackTrace);
+					throw ex;
 				} finally {
 					childParser.close();
 				}
@@ -773,6 +778,17 @@ public final class ReflectLayoutInflater extends LayoutInflater {
 		   return result;
 		   
 	   }
+
+	/**
+	 * Returns the index of the named internal styleable attribute, or 0 when it cannot be read.
+	 */
+	private static int getStyleableIndex(String idName) {
+		try {
+			return Class.forName("com.android.internal.R$styleable").getField(idName).getInt(null);
+		} catch (Exception e) {
+			return 0;
+		}
+	}
 
 	/** Rethrows any throwable, checked or not, without wrapping it. */
 	@SuppressWarnings("unchecked")
