@@ -51,14 +51,18 @@ public final class TitleBarView implements View.OnClickListener {
 
     private static TitleBarView tv = null;
 
+    private static View cacheRoot = null;
+
     /**
      * There is one shared instance. Whenever it is rebuilt, the listener and tag set on the
      * previous one are not carried over.
      */
     public static TitleBarView getInstance(Context context, View rootView, String titleName) {
-        if (tv == null || cacheTitle == null || !titleName.equals(cacheTitle)) {
+        if (tv == null || cacheTitle == null || !titleName.equals(cacheTitle) || cacheRoot != rootView) {
             tv = null;
             tv = new TitleBarView(context, rootView, titleName);
+            cacheTitle = titleName;
+            cacheRoot = rootView;
         }
         return tv;
     }
