@@ -62,8 +62,11 @@ public final class ViewHelper {
 				LogUtil.d("test LayoutInflater 1");
 				// 加载期间替换为插件资源
 				DynamicAPK.hack(context);
-				view = LayoutInflater.from(context).inflate(resource, root);
-				DynamicAPK.undoHack(context);
+				try {
+					view = LayoutInflater.from(context).inflate(resource, root);
+				} finally {
+					DynamicAPK.undoHack(context);
+				}
 				LogUtil.d("test LayoutInflater 2");
 			}
 		} catch (Exception e) {
@@ -91,8 +94,11 @@ public final class ViewHelper {
 	public static void setInAnimation(Context context, ViewFlipper viewFlipper, int resId) {
 		try {
 			DynamicAPK.hack(context);
-			viewFlipper.setInAnimation(context, resId);
-			DynamicAPK.undoHack(context);
+			try {
+				viewFlipper.setInAnimation(context, resId);
+			} finally {
+				DynamicAPK.undoHack(context);
+			}
 		} catch (Exception e) {
 			LogUtil.e(e);
 		}
@@ -113,8 +119,11 @@ public final class ViewHelper {
 	public static void setOutAnimation(Context context, ViewFlipper viewFlipper, int resId) {
 		try {
 			DynamicAPK.hack(context);
-			viewFlipper.setOutAnimation(context, resId);
-			DynamicAPK.undoHack(context);
+			try {
+				viewFlipper.setOutAnimation(context, resId);
+			} finally {
+				DynamicAPK.undoHack(context);
+			}
 		} catch (Exception e) {
 			LogUtil.e(e);
 		}
