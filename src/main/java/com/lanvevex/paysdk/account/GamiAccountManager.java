@@ -439,9 +439,10 @@ public class GamiAccountManager implements IPublic {
             if (!GamiConfig.getEnabledRememberPsw(context)) {
                 account.setLoginPassword("");
             }
-            // Matches by login name only. An existing entry is not replaced in memory, but the
-            // store is written from the passed object.
-            if (findAccount(account.getLoginName()) == null) {
+            // Matches by login name, or by oauth id when the login name is null. An existing entry
+            // is not replaced in memory, but the store is written from the passed object.
+            if (findAccount(account.getLoginName()) == null
+                    && (account.getLoginName() != null || getAccountByOauthId(account.getOauthId()) == null)) {
                 mAccountList.add(account);
             }
             AccountKey accountKey = new AccountKey(account);
