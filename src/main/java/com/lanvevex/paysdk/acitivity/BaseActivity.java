@@ -38,11 +38,14 @@ public abstract class BaseActivity implements IPublic {
 	 */
 	static volatile Boolean REMOVE_VIEW_FLAG = false;
 
+	private static final Object REMOVE_VIEW_LOCK = new Object();
+
 	public static final class ActivityDialog extends AlertDialog {
 		public ActivityDialog(Context context, BaseActivity activity) {
 			super(context);
-			// mActivity changes only when a new dialog is created; a reused dialog keeps the
-			// earlier screen here.
+			if (context instanceof Activity)
+				setOwnerActivity((Activity) context);
+			// PopupWindow also updates mActivity when it reuses the dialog for a new screen.
 			mActivity = activity;
 		}
 
@@ -78,12 +81,17 @@ public abstract class BaseActivity implements IPublic {
 			} else if (STOP_FLAG) {
 				return;
 			}
-			synchronized (REMOVE_VIEW_FLAG) {
+			synchronized (REMOVE_VIEW_LOCK) {
 				BaseActivity activity = (BaseActivity) clazz.newInstance();
 				activity.setContext(context);
-				// The dialog is reused across calls until Finish clears it.
-				if (sAlertDialog == null)
+				// The dialog is reused across calls until Finish clears it or the context changes.
+				if (sAlertDialog == null || sAlertDialog.getOwnerActivity() != context) {
+					if (sAlertDialog != null && sAlertDialog.isShowing())
+						sAlertDialog.dismiss();
 					sAlertDialog = new ActivityDialog(context, activity);
+				}
+				mActivity = activity;
+				activity.setDialog(sAlertDialog);
 				sAlertDialog.setCancelable(false);
 				// show() has to come before setContentView: AlertDialog installs its own layout
 				// when first shown, and that would replace the custom view.
@@ -139,7 +147,7 @@ public abstract class BaseActivity implements IPublic {
 	}
 
 	public static void removeView() {
-		synchronized (REMOVE_VIEW_FLAG) {
+		synchronized (REMOVE_VIEW_LOCK) {
 			if (sAlertDialog != null)
 				sAlertDialog.dismiss();
 			REMOVE_VIEW_FLAG = true;
@@ -147,7 +155,7 @@ public abstract class BaseActivity implements IPublic {
 	}
 
 	public static void resumeView() {
-		synchronized (REMOVE_VIEW_FLAG) {
+		synchronized (REMOVE_VIEW_LOCK) {
 			if (sAlertDialog != null) {
 				sAlertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 				sAlertDialog.show();
