@@ -241,7 +241,10 @@ public class AddtionConfig implements IPublic {
 			callback.onReady(context);
 		else {
 			CallbackQueue.enqueue(callback);
-			Query(context);
+			if (CallbackQueue.initialized)
+				CallbackQueue.runPending(context);
+			else
+				Query(context);
 		}
 	}
 
@@ -254,8 +257,6 @@ public class AddtionConfig implements IPublic {
 		static Queue pending = new ConcurrentLinkedQueue();
 
 		public static void enqueue(ConfigCallback callback) {
-			if (initialized)
-				return;
 			pending.offer(callback);
 		}
 
