@@ -143,12 +143,21 @@ public final class ApkUpdateManager implements LifecycleListener {
                                         Intent intent = new Intent();
                                         intent.setAction("android.intent.action.VIEW");
                                         intent.setData(Uri.parse(config.apkUrl));
+                                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         ApkUpdateManager.this.context.startActivity(intent);
                                     } else {
                                         MarketUtil.openMarket(context, context.getPackageName(), "com.android.vending", false);
                                     }
                                 }
-                            }, null);
+                            }, new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    if (rootView.getParent() != null) {
+                                        windowManager.removeView(rootView);
+                                    }
+                                    BaseActivity.resume();
+                                }
+                            });
                         }
                         break;
                     default:
@@ -254,6 +263,9 @@ public final class ApkUpdateManager implements LifecycleListener {
                 }
             }
             downloading = false;
+            if (rootView.getParent() != null) {
+                windowManager.removeView(rootView);
+            }
         }
 
         @Override
@@ -383,7 +395,9 @@ public final class ApkUpdateManager implements LifecycleListener {
         if (this.context instanceof Activity) {//设置window type
             windowParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         } else {
-            windowParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
+            windowParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                    ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                    : WindowManager.LayoutParams.TYPE_PHONE;
         }
         windowParams.format = PixelFormat.RGBA_8888;
         windowParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
