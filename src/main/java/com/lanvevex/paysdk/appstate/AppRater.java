@@ -1,6 +1,7 @@
 package com.lanvevex.paysdk.appstate;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.WindowManager;
 
@@ -138,8 +140,14 @@ public final class AppRater {
 					}
 					rateDialog = new Dialog(context);
 					rateDialog = builder.create();
-					rateDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-					rateDialog.show();
+					if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context)) {
+						rateDialog.getWindow().setType(Build.VERSION.SDK_INT >= 26
+								? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+								: WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+						rateDialog.show();
+					} else if (context instanceof Activity) {
+						rateDialog.show();
+					}
 				}
 			}
 			// Persist the updated launch count and first launch date
