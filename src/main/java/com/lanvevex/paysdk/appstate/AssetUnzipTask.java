@@ -59,10 +59,10 @@ final class AssetUnzipTask implements Runnable {
                         Log.e("djtest","zipEntry null");
                     }
                     int readCount = 0;
-                    // A null first entry throws here and is only logged. A size of -1, meaning
-                    // unknown, gives a gap of 0, so no ticks are sent.
+                    // A null first entry throws here and is reported as 201 with arg1 99. A size of -1, meaning
+                    // unknown, gives a gap of 1.
                     Integer entrySize = Integer.valueOf("" + entry.getSize() / 1024);
-                    Integer entrySizeGap = entrySize / 100;
+                    Integer entrySizeGap = Math.max(1, entrySize / 100);
                     UnzipManager.unzipProgress = 0;
                     byte[] buffer = new byte[1024];
                     // The existing data.png is kept unless enableOverride is set.
@@ -70,24 +70,32 @@ final class AssetUnzipTask implements Runnable {
                         OutputStream os = new BufferedOutputStream(new FileOutputStream(Unzipper.getFile(UnzipManager.storageFolder, "data.png"), false));
                         InputStream is = new BufferedInputStream(zis);
                         int failCount = 0;
-                        while ((readCount = is.read(buffer, 0, 1024)) != -1) {
-                            os.write(buffer, 0, readCount);
-                            failCount = failCount + 1;
-                            if (failCount == entrySizeGap) {
-                                failCount = 0;
-                                if (UnzipManager.cancelled) {
-                                    return;
+                        try {
+                            while ((readCount = is.read(buffer, 0, 1024)) != -1) {
+                                os.write(buffer, 0, readCount);
+                                failCount = failCount + 1;
+                                if (failCount == entrySizeGap) {
+                                    failCount = 0;
+                                    if (UnzipManager.cancelled) {
+                                        os.close();
+                                        Unzipper.getFile(UnzipManager.storageFolder, "data.png").delete();
+                                        return;
+                                    }
+                                    if (!UnzipManager.useCustomActivity && UnzipManager.unzipProgress < 100) {
+                                        UnzipManager.unzipProgress++;
+                                        UnzipManager.uiHandler.sendMessage(UnzipManager.uiHandler
+                                                .obtainMessage(200, UnzipManager.unzipProgress, 100));
+                                    }
                                 }
-                                if (!UnzipManager.useCustomActivity) {
-                                    UnzipManager.unzipProgress++;
-                                    UnzipManager.uiHandler.sendMessage(UnzipManager.uiHandler
-                                            .obtainMessage(200, UnzipManager.unzipProgress, 100));
-                                }
-                            }
 
+                            }
+                        } finally {
+                            try {
+                                os.close();
+                            } finally {
+                                is.close();
+                            }
                         }
-                        is.close();
-                        os.close();
                     }
                     zis.close();
 
@@ -101,7 +109,9 @@ final class AssetUnzipTask implements Runnable {
                 }else{
                     // The stream gives no entry count, so fake ticks stand in for real progress.
                     UnzipManager.fakeProgressRunning = true;
-                    UnzipManager.uiHandler.sendEmptyMessage(UnzipManager.fakeProgressMessage);
+                    if (!UnzipManager.useCustomActivity) {
+                        UnzipManager.uiHandler.sendEmptyMessage(UnzipManager.fakeProgressMessage);
+                    }
                     File targetDirFile = new File(targetDir);
                     if (!targetDirFile.exists()) {
                         targetDirFile.mkdirs();
@@ -131,10 +141,13 @@ final class AssetUnzipTask implements Runnable {
                             if (overwrite || !file.exists()) {
                                 file.createNewFile();
                                 FileOutputStream fos = new FileOutputStream(file);
-                                while ((count = zis.read(data)) > 0) {
-                                    fos.write(data, 0, count);
+                                try {
+                                    while ((count = zis.read(data)) > 0) {
+                                        fos.write(data, 0, count);
+                                    }
+                                } finally {
+                                    fos.close();
                                 }
-                                fos.close();
                             }
                         }
                         entry = zis.getNextEntry();
@@ -147,15 +160,24 @@ final class AssetUnzipTask implements Runnable {
                     UnzipManager.fakeProgressRunning = false;
                     UnzipManager.fakeProgress = 0;
                     zis.close();
-                    UnzipManager.uiHandler.sendEmptyMessage(UnzipManager.progressCompleteMessage);
+                    if (UnzipManager.cancelled) {
+                        return;
+                    }
+                    if (!UnzipManager.useCustomActivity) {
+                        UnzipManager.uiHandler.sendEmptyMessage(UnzipManager.progressCompleteMessage);
+                    }
                     // The 1500 ms delay keeps 100% visible before the overlay goes and the caller
                     // hears result 0.
                     UnzipManager.uiHandler.sendMessageDelayed(UnzipManager.uiHandler.obtainMessage(987654),1500);
                     handler.sendMessageDelayed(handler.obtainMessage(201, 0, 0),1500);
                 }
             } catch (Exception e) {
+                UnzipManager.fakeProgressRunning = false;
+                UnzipManager.fakeProgress = 0;
                 Log.e("djtest","unzip-e:"+e.toString());
                 LogUtil.e("unZipFromAsset:"+e.toString());
+                UnzipManager.uiHandler.sendMessage(UnzipManager.uiHandler.obtainMessage(987654));
+                handler.sendMessage(handler.obtainMessage(201, 99, 0));
             }
 
         }
