@@ -44,7 +44,7 @@ public final class FreeJPoint {
 			queryParams.add(new BasicNameValuePair("sessiontoken", sessiontoken));
 			queryParams.add(new BasicNameValuePair("origin", origin));
 			LogUtil.d("GamiJpoint.showFreeJPoint 3");
-			GamiJPointActivity.openWithParams(context, "http://account.example/usercenter/tasklist", queryParams, cancelable,
+			GamiJPointActivity.openWithParams(context, "https://account.example/usercenter/tasklist", queryParams, cancelable,
 					new ReadyListener() {
 						@Override
 						public final void onReady() {

@@ -29,7 +29,7 @@ public class FreeJPointTest {
 		FreeJPoint.showFreeJPoint(app, "g42", "st 42", true, "buoy");
 		Intent started = shadowOf(app).getNextStartedActivity();
 		GamiJPointActivity page = Robolectric.buildActivity(GamiJPointActivity.class, started).setup().get();
-		assertEquals("http://account.example/usercenter/tasklist?action=list&pn=0&psize=10&gameuid=g42&sessiontoken=st+42&origin=buoy",
+		assertEquals("https://account.example/usercenter/tasklist?action=list&pn=0&psize=10&gameuid=g42&sessiontoken=st+42&origin=buoy",
 				shadowOf(((GamiWebviewPage) page.getWebPage()).getWebView()).getLastLoadedUrl());
 	}
 }
