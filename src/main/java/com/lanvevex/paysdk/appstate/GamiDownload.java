@@ -157,7 +157,8 @@ public final class GamiDownload {
 		String push_uid = FingerInfo.getFinger(appContext).getUid(context);
 		String psw = PayFlow.md5Sign(cpid + gameid + channelid + packageName
 				+ gameVc + push_uid);
-		downloadUrl = downloadUrl + "channel=" + channelid + "&cpid=" + cpid
+		downloadUrl = downloadUrl.substring(0, downloadUrl.indexOf('?') + 1)
+				+ "channel=" + channelid + "&cpid=" + cpid
 				+ "&gameid=" + gameid + "&push_uid=" + push_uid + "&gameVc="
 				+ gameVc + "&gamePkg=" + packageName + "&psw=" + psw;
 
@@ -175,7 +176,9 @@ public final class GamiDownload {
 
 		// 获取WindowManagerParams
 		LayoutParams windowParams = new LayoutParams();
-		windowParams.type = LayoutParams.TYPE_SYSTEM_ALERT;
+		windowParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+				? LayoutParams.TYPE_APPLICATION_OVERLAY
+				: LayoutParams.TYPE_PHONE;
 		windowParams.format = PixelFormat.RGBA_8888;
 		windowParams.flags = LayoutParams.FLAG_NOT_FOCUSABLE
 				| LayoutParams.FLAG_NOT_TOUCH_MODAL;
@@ -253,7 +256,7 @@ public final class GamiDownload {
 			if (Build.VERSION.SDK_INT >= 11) {
 				obbPath = appContext.getObbDir().getPath() + File.separator;
 			} else {
-				obbPath = Environment.getExternalStorageState()
+				obbPath = Environment.getExternalStorageDirectory().getPath()
 						+ File.separator + "Android" + File.separator + "obb"
 						+ File.separator + appContext.getPackageName()
 						+ File.separator;
@@ -275,6 +278,10 @@ public final class GamiDownload {
 		} else {
 			LogUtil.d("GamiDownload.startDownloadExtFiles 2");
 			downloadId = -1;
+			appContext.unregisterReceiver(downloadReceiver);
+			appContext.getContentResolver().unregisterContentObserver(
+					contentObserver);
+			windowManager.removeView(downloadView);
 		}
 
 		LogUtil.d("GamiDownload.startDownload 2");
