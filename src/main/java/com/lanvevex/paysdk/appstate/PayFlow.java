@@ -665,22 +665,29 @@ LogUtil.d("GamiPay.getExtResourceFilePath 3");
 					
 					
 					final String otherpay;
+					final String otherpayurl;
 					final String quickpaytype;
 					{
 						String temp = null;
 						if(TextUtils.isEmpty(GamiDebugConfig.getDebugConfig(context, "otherpay", null))){
 							temp = GamiConfig.getOtherpay(context);
+						} else {
+							temp = GamiDebugConfig.getDebugConfig(context, "otherpay", null);
 						}
 						
 						otherpay = temp;
 					}					
 					if(TextUtils.isEmpty(GamiDebugConfig.getDebugConfig(context, "otherpayurl", null))){
-						GamiConfig.getOtherpayurl(context);
+						otherpayurl = GamiConfig.getOtherpayurl(context);
+					} else {
+						otherpayurl = GamiDebugConfig.getDebugConfig(context, "otherpayurl", null);
 					}
 					{
 						String temp = null;
 						if(TextUtils.isEmpty(GamiDebugConfig.getDebugConfig(context, "quickpaytype", null))){
 							temp = GamiConfig.getQuickpaytype(context);
+						} else {
+							temp = GamiDebugConfig.getDebugConfig(context, "quickpaytype", null);
 						}
 						
 						quickpaytype = temp;
@@ -706,7 +713,7 @@ LogUtil.d("GamiPay.getExtResourceFilePath 3");
 								LogUtil.e("real_showPayView-4");
 								realShowPayView(context, uid, serverId, serverName,
 										roleName, roleLevel, price, priceFixed, ext, finalCpOrderId, productName,
-										token, null, quickpaytype, skuId);
+										token, otherpayurl, quickpaytype, skuId);
 								if (dialog != null && dialog.isShowing()) {
 									dialog.dismiss();
 								}
