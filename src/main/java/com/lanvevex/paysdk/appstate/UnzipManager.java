@@ -6,6 +6,7 @@ import android.content.res.AssetManager;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -144,7 +145,7 @@ public final class UnzipManager {
 
 				// This clears windowManager, so later cancel, show and hide calls skip the
 				// removal.
-				if (msg.what == 987654 && loadingLayout.getParent() != null) {
+				if (msg.what == 987654 && loadingLayout != null && loadingLayout.getParent() != null) {
 					windowManager.removeView(loadingLayout);
 					windowManager = null;
 				}
@@ -177,7 +178,9 @@ public final class UnzipManager {
 		if (context instanceof Activity) {
 			layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
 		} else {
-			layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
+			layoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+					? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+					: WindowManager.LayoutParams.TYPE_PHONE;
 		}
 		layoutParams.format = PixelFormat.RGBA_8888;
 		// The window covers the whole screen but never takes focus, so key input stays with the
@@ -197,6 +200,7 @@ public final class UnzipManager {
 			try {
 				InputStream args =  context.getAssets().open("JdUnzipBackGround");
 				loadingLayout.setBackground(Drawable.createFromStream(args, null));
+				args.close();
 			} catch (Exception e) {
                 LogUtil.e("set unzip background err:" + e.getMessage());
 				// Without the background asset the overlay is transparent.
@@ -256,7 +260,7 @@ public final class UnzipManager {
 		// A hidden overlay is not attached here. showFloatView is the place that re-adds it.
 		if (loadingLayout.getParent() == null && !floatViewHidden) {
 			windowManager.addView(loadingLayout, layoutParams);
-		} else {
+		} else if (loadingLayout.getParent() != null) {
 			windowManager.removeView(loadingLayout);
 		}
 
@@ -363,6 +367,7 @@ public final class UnzipManager {
 			return;
 		}
 		context = appContext;
+		cancelled = false;
 		UnzipManager.unzipInfo = unzipInfo;
 		callbackHandler = handler;
 		storageFolder = unzipInfo.getStorageFolderAbsolutePath();
@@ -401,6 +406,7 @@ public final class UnzipManager {
 			return;
 		}
 		context = appContext;
+		cancelled = false;
 		storageFolder = folderPath;
 		enableOverride = override;
 		useCustomActivity = customActivity;
@@ -412,12 +418,13 @@ public final class UnzipManager {
 
 
 	/**
-	 * Runs on a worker thread. Failures are only logged, and no result message is sent to handler.
+	 * Runs on a worker thread. Failures are logged, and 201 with arg1 99 is sent to handler.
 	 */
 	private static void unzipZipFile(Handler handler){
+		ZipFile zipFile = null;
 		try {
 			LogUtil.d("gami unzip, before unzip");
-			ZipFile zipFile = new ZipFile(zipFilePath);
+			zipFile = new ZipFile(zipFilePath);
 			entryCount = zipFile.size();
 
 			Enumeration<? extends ZipEntry> entries = zipFile.entries();
@@ -441,11 +448,20 @@ public final class UnzipManager {
 					// Existing files are kept unless enableOverride is set.
 					if (!Unzipper.getFile(storageFolder, entry.getName()).exists() || enableOverride) {
 						OutputStream os = new BufferedOutputStream(new FileOutputStream(Unzipper.getFile(storageFolder, entry.getName()), false));
-						InputStream is = new BufferedInputStream(zipFile.getInputStream(entry));
-						while ((readCount = is.read(buffer, 0, 1024)) != -1)
-							os.write(buffer, 0, readCount);
-						is.close();
-						os.close();
+						InputStream is = null;
+						try {
+							is = new BufferedInputStream(zipFile.getInputStream(entry));
+							while ((readCount = is.read(buffer, 0, 1024)) != -1)
+								os.write(buffer, 0, readCount);
+						} finally {
+							try {
+								if (is != null) {
+									is.close();
+								}
+							} finally {
+								os.close();
+							}
+						}
 					}
 				}
 
@@ -472,6 +488,16 @@ public final class UnzipManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogUtil.d("gami unzip, unzip error");
+			uiHandler.sendMessage(uiHandler.obtainMessage(987654));
+			handler.sendMessage(handler.obtainMessage(201, 99, 0));
+		} finally {
+			if (zipFile != null) {
+				try {
+					zipFile.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	private static String assetZipName = "gamiobbfile";
@@ -492,8 +518,8 @@ public final class UnzipManager {
 
 
 	/**
-	 * Only the "data.png" entry is extracted. A zip without it throws on getSize, and that is only
-	 * logged.
+	 * Only the "data.png" entry is extracted. A zip without it throws on getSize, and that is
+	 * reported as 201 with arg1 99.
 	 */
 	private static void unzip3dsFile(Handler handler,String filePath) {
 		try {
@@ -501,10 +527,9 @@ public final class UnzipManager {
 			ZipFile zipFile = new ZipFile(filePath);
 			ZipEntry entry = zipFile.getEntry("data.png");
 			// The size is in KB, and the gap is a hundredth of it, so one tick comes per 1% of 1
-			// KB reads. For example, 50,000 KB gives a gap of 500. Under 100 KB the gap is 0 and
-			// no ticks are sent.
+			// KB reads. For example, 50,000 KB gives a gap of 500. Under 100 KB the gap is 1.
 			Integer entrySize = Integer.valueOf("" + entry.getSize() / 1024);
-			Integer entrySizeGap = entrySize / 100;
+			Integer entrySizeGap = Math.max(1, entrySize / 100);
 			int readCount = 0;
 			unzipProgress = 0;
 			byte[] buffer = new byte[1024];
@@ -525,9 +550,13 @@ public final class UnzipManager {
 						if (failCount == entrySizeGap) {
 							failCount = 0;
                             if (cancelled) {
+								is.close();
+								os.close();
+								zipFile.close();
+								Unzipper.getFile(storageFolder, "data.png").delete();
 								return;
                             }
-                            if (!useCustomActivity) {
+                            if (!useCustomActivity && unzipProgress < 100) {
 								unzipProgress++;
 								uiHandler.sendMessage(uiHandler.obtainMessage(200, unzipProgress, 100));
                             }
@@ -551,6 +580,8 @@ public final class UnzipManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogUtil.d("gami unzip, unzip error");
+			uiHandler.sendMessage(uiHandler.obtainMessage(987654));
+			handler.sendMessage(handler.obtainMessage(201, 99, 0));
 		}
 	}
 
@@ -574,6 +605,7 @@ public final class UnzipManager {
 					if (loadingLayout.getParent() != null) {
 						windowManager.removeView(loadingLayout);
 					}
+					windowManager = null;
                 }
 				// With auto download on, the caller gets no 201/1 here. The UI handler starts the
 				// download instead.
@@ -629,7 +661,7 @@ public final class UnzipManager {
 		AssetManager assetManager = context.getAssets();
 		boolean exists = false;
 		try {
-			assetManager.open(file);
+			assetManager.open(file).close();
 			exists = true;
 		} catch (Exception e) {
 
@@ -641,7 +673,7 @@ public final class UnzipManager {
     public static void showFloatView(){
         synchronized (floatViewHidden) {
             floatViewHidden = false;
-            if(windowManager != null && loadingLayout != null && loadingLayout.getParent() != null){
+            if(windowManager != null && loadingLayout != null && loadingLayout.getParent() == null){
                 windowManager.addView(loadingLayout, layoutParams);
             }
             UpdateManager.getInstance().resume();

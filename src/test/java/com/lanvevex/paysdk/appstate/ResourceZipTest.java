@@ -87,6 +87,21 @@ public class ResourceZipTest {
 		assertEquals("new", read(new File(folder, "a.txt")));
 	}
 
+	@Test
+	public void aCorruptDeviceZipAndAnEarlierCancelStillEndWithAResult() throws Exception {
+		folder.mkdirs();
+		File obb = new File(activity.getObbDir(), "main.1." + activity.getPackageName() + ".obb");
+		Files.write(obb.toPath(), "not a zip".getBytes("UTF-8"));
+		unzipExtFile();
+		assertTrue(waitFor("result 99"));
+
+		UnzipManager.cancelUnzip();
+		Files.write(obb.toPath(), TestHost.zip("a.txt", "one", "b.txt", "two"));
+		unzipExtFile();
+		assertTrue(waitFor("result 0"));
+		assertEquals("two", read(new File(folder, "b.txt")));
+	}
+
 	private void unzipExtFile() {
 		CommandManager.getInstance().invoke(CommandManager.COMMAND_UNZIP_EXT_FILE2SPECIFIC_FOLDER,
 				InvokeParam.Create().setContext(activity).setParams(new UnzipInfo(folder.getPath(), false, false, false), listener));
