@@ -23,7 +23,7 @@ public final class ApiResponse {
                     state.setMessage(JsonUtil.getString(result, "msg", ""));
                 }
 
-                JSONObject data = json.getJSONObject("data");
+                JSONObject data = json.optJSONObject("data");
                 response = new ApiResponse();
                 response.state = state;
                 response.data = data;
