@@ -145,6 +145,9 @@ public final class OauthLoginTask {
                                                     && response.getData().getString("ec").equals("190")) {
                                                 int ec = Integer.parseInt(response.getData().getString("sc"));
                                                 listener.onLoginFailed(response.getState().getCode(), ec, " ");
+                                            } else {
+                                                listener.onLoginFailed(response.getState().getCode(),
+                                                        response.getState().getMessage());
                                             }
                                         } else {
                                             listener.onLoginFailed(response.getState().getCode(),
