@@ -95,6 +95,8 @@ public class BuoyService extends Service {
 
     @Override
     public void onDestroy() {
+        sensorManager.unregisterListener(BuoyView.getInstance());
+        instance = null;
         if (messageHandler != null) {
             // Clearing the static handler makes the next onCreate build one bound to the new
             // instance.
