@@ -145,6 +145,14 @@ public final class BuoyView implements SensorEventListener, BorderHorizontalScro
         return instance;
     }
 
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
+
     /**
      * Writes 0 rather than removing the key. The key stays in prefs, so updateBadges keeps
      * dropping it from redPointKeys. commit writes synchronously.
@@ -818,7 +826,7 @@ public final class BuoyView implements SensorEventListener, BorderHorizontalScro
                                     .toString();
                             String url = "https://pay.vendor.example/pay/payinfo?cpid="
                                     + cpId + "&gameid=" + gameId + "&pn="
-                                    + packageName + "&gn=" + gn;
+                                    + packageName + "&gn=" + encodeParam(gn);
 
                             // A non-blank role name is taken to mean a current account exists;
                             // getCurrentAccount's result is dereferenced without a check.
@@ -835,9 +843,9 @@ public final class BuoyView implements SensorEventListener, BorderHorizontalScro
                                                 owner.context)
                                         + "&roleId=" + account.getGameUid()
                                         + "&roleName="
-                                        + GamiAccountManager
+                                        + encodeParam(GamiAccountManager
                                                 .getInstance(owner.context)
-                                                .getCurrentRoleName(owner.context);
+                                                .getCurrentRoleName(owner.context));
                                 GamiWebviewActivity.start(owner.context,
                                         url, 0x0f99, false, null);
                                 LogUtil.d("webpay.UrlStr=" + url);
