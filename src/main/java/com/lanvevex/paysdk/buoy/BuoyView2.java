@@ -77,6 +77,9 @@ public final class BuoyView2 implements SensorEventListener, BorderHorizontalScr
 		if (instance != null) {
 			instance.context = activity;
 			instance.windowManager = activity.getWindowManager();
+			if (instance.touchListener != null) {
+				instance.touchListener.windowManager = instance.windowManager;
+			}
 			// Rebinds to the new activity's window before removing and re-adding the button. It
 			// does nothing until an instance exists.
 			removeCtrlView(instance, true);
