@@ -51,7 +51,9 @@ public final class BuoyViewManager {
                         // Activities whose class was passed to ignoreActivity skip the window,
                         // sensor and control setup.
                         if (!(context instanceof Activity) || buoyViewManager.shouldShow((Activity) context)) {
-                            buoyViewManager.floatView.initWindow((Activity) context);
+                            if (context instanceof Activity) {
+                                buoyViewManager.floatView.initWindow((Activity) context);
+                            }
                             buoyViewManager.floatView.registerSensor(true);
                             buoyViewManager.floatView.showCtrlIfAllowed();
                         }
