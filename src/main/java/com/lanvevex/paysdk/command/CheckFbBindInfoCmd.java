@@ -36,6 +36,7 @@ public class CheckFbBindInfoCmd extends ICommand {
                 List<NameValuePair> headers = INSTANCE.getHeaders();
                 List<NameValuePair> params = new ArrayList<>();
                 GamiAccountManager manager = GamiAccountManager.getInstance(context);
+                try {
                 AccountInfo account = manager.getCurrentAccount();
                 String gameuid = account.getGameUid();
                 String psw;
@@ -46,7 +47,6 @@ public class CheckFbBindInfoCmd extends ICommand {
                 params.add(new BasicNameValuePair("gameuid", gameuid));
                 params.add(new BasicNameValuePair("sessiontoken", sessiontoken));
                 params.add(new BasicNameValuePair("psw", psw));
-                try {
                     String url = "https://account.vendor.example/usercenter/get_binded_info";
                     String responseTxt = HttpRequestBuilder.create(context, url, params, headers)
                             .setShowLoading(false)
@@ -54,8 +54,12 @@ public class CheckFbBindInfoCmd extends ICommand {
                             .request();
 
                     if (responseTxt == null) {
-                        SdkCallbackManager.getCheckFbBindListener()
-                                .errcallback("network error");
+                        ThreadUtil.runOnMainThread(new Runnable() {
+                            public void run() {
+                                SdkCallbackManager.getCheckFbBindListener()
+                                        .errcallback("network error");
+                            }
+                        });
                     } else {
                         ApiResponse apiResp = ApiResponse.parse(responseTxt);
                         if (apiResp.getState().getCode() == 0) {
