@@ -17,12 +17,14 @@ public final class Crc32Checker
   {
 	  try {
 		  InputStream in = new BufferedInputStream(new FileInputStream(crcFile));
-
-		  CRC32 crc32 = new CRC32();
-		  CheckedInputStream cis = new CheckedInputStream(in, crc32);
-		  while (cis.read() != -1) ;
-		  in.close();
-		  return Long.toHexString(crc32.getValue());
+		  try {
+			  CRC32 crc32 = new CRC32();
+			  CheckedInputStream cis = new CheckedInputStream(in, crc32);
+			  while (cis.read() != -1) ;
+			  return Long.toHexString(crc32.getValue());
+		  } finally {
+			  in.close();
+		  }
 	  } catch (FileNotFoundException e) {
 		  System.out.println("文件未找到异常!");
 		  throw new RuntimeException(e.getMessage());
