@@ -41,7 +41,7 @@ public final class UnzipTask {
     // Path of the marker file written once extraction has completed
     public String getOutputPath() {
     	
-        return targetDir+File.separator+targetDir+File.separator+ zipPath.substring(zipPath.lastIndexOf(File.separator) + 1, zipPath.length())+UNZIP_SUFFIX+UNZIP_SUFFIX ;
+        return targetDir+File.separator+ zipPath.substring(zipPath.lastIndexOf(File.separator) + 1, zipPath.length())+UNZIP_SUFFIX ;
     }
 
     public UnzipTask(String path , String targetDir , ProgressCallback callback) {

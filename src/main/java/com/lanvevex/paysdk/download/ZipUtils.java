@@ -175,7 +175,6 @@ public final class ZipUtils {
                 unzipOutputStream.flush();
                 unzipOutputStream.close();
             }
-            task.getListener().onResult(0);
              
             
         } catch (Exception e) {
