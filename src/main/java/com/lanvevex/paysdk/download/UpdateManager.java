@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -87,7 +88,9 @@ public final class UpdateManager implements LifecycleListener {
                 if (context instanceof Activity) {
                     layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
                 } else {
-                    layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
+                    layoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                            ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                            : WindowManager.LayoutParams.TYPE_PHONE;
                 }
                 layoutParams.format = 1;
                 layoutParams.flags = 40;
@@ -389,6 +392,8 @@ public final class UpdateManager implements LifecycleListener {
                         downloadTask.setSaveFolder(UnzipManager.getSrcDirPath(context));
 
                         downloader.start();
+                    } else {
+                        downloadTask.getCallback().onResult(6);
                     }
 
                 }
@@ -407,7 +412,7 @@ public final class UpdateManager implements LifecycleListener {
                 case MSG_DOWNLOAD_PROGRESS:
                     progress = (int) ((1.0D * msg.arg1) / msg.arg2 * 100);
 
-                    if (isForeground) {
+                    if (isForeground && progressBar != null) {
                         progressBar.setProgress(progress);
 
                         if (StringUtil.isBlank(progressLabel)) {
@@ -447,6 +452,9 @@ public final class UpdateManager implements LifecycleListener {
                     break;
                 case MSG_INDETERMINATE:
                     what = msg.arg1;
+                    if (progressBar == null) {
+                        break;
+                    }
                     // stage 101 shows an indeterminate progress bar
                     if (what == 101) {
                         progressBar.setIndeterminate(true);

@@ -74,6 +74,14 @@ public class ExtFilesDownloadTest {
 	}
 
 	@Test
+	public void servedZipIsUnpackedForAGameThatShowsItsOwnProgress() throws Exception {
+		backend.putFile("ext.zip", TestHost.zip("maps/level2.txt", "desert"));
+		unzipExtFiles(new UnzipInfo(folder.getPath(), true, true, true));
+		assertTrue(waitForResult());
+		assertEquals("[0]", results.toString());
+	}
+
+	@Test
 	public void zipNotMatchingItsChecksumIsNotUnpacked() throws Exception {
 		backend.putFile("ext.zip", TestHost.zip("maps/level2.txt", "desert"));
 		unzipExtFiles();
@@ -99,8 +107,12 @@ public class ExtFilesDownloadTest {
 	}
 
 	private void unzipExtFiles() {
+		unzipExtFiles(new UnzipInfo(folder.getPath(), true, false, true));
+	}
+
+	private void unzipExtFiles(UnzipInfo info) {
 		CommandManager.getInstance().invoke(CommandManager.COMMAND_UNZIP_EXT_FILE2SPECIFIC_FOLDER,
-				InvokeParam.Create().setContext(activity).setParams(new UnzipInfo(folder.getPath(), true, false, true), listener));
+				InvokeParam.Create().setContext(activity).setParams(info, listener));
 	}
 
 	private boolean waitForResult() throws Exception {
