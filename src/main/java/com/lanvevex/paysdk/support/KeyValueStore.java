@@ -188,6 +188,7 @@ public final class KeyValueStore {
 		try {
 			fos = new FileOutputStream(filePath);
 		} catch (FileNotFoundException e) {
+			succ = false;
 		}
 
 		if (fos != null) {
@@ -257,6 +258,10 @@ public final class KeyValueStore {
 			if (keys[i].equals(item.getKey())) {
 				break;
 			}
+		}
+
+		if (i == keys.length) {
+			return false;
 		}
 
 		keys[i] = item.getKey();

@@ -49,4 +49,13 @@ public class KeyValueStoreTest {
 		}
 		assertFalse(new String(Files.readAllBytes(file.toPath()), "ISO-8859-1").contains("player1"));
 	}
+
+	@Test
+	public void aFullStoreRefusesANewKey() {
+		KeyValueStore store = new KeyValueStore(RuntimeEnvironment.getApplication(), "full.dat", true);
+		for (int i = 0; i < 100; i++) {
+			assertTrue(store.put(new AccountInfo("player" + i, "")));
+		}
+		assertFalse(store.put(new AccountInfo("one more", "")));
+	}
 }
