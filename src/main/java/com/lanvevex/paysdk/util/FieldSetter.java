@@ -42,8 +42,9 @@ public final class FieldSetter {
     try {
       field.set(target, value);
     } catch (IllegalAccessException e) {
-      // An access failure is only logged, so the call returns without setting the field.
+      // An access failure is logged and reported to the caller, since the field was not set.
       Log.e("zbkc", "", e);
+      throw new IllegalStateException("Could not set field [" + fieldName + "] on target [" + target + "]", e);
     }
   }
 }
