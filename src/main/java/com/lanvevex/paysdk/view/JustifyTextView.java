@@ -49,15 +49,15 @@ public class JustifyTextView extends TextView {
 				boolean isNeedPrefix2Whitespaces = lineStr.length() > 3 && lineStr.charAt(0) == ' '
 						&& lineStr.charAt(1) == ' ';
 				// A line opening with two spaces keeps them as a fixed indent and drops its first
-				// three characters from spacing.
+				// two characters from spacing.
 				if (isNeedPrefix2Whitespaces) {
 					canvas.drawText("  ", startX, baseY, this.getPaint());
 					startX += StaticLayout.getDesiredWidth("  ", this.getPaint());
-					lineStr = lineStr.substring(3);
+					lineStr = lineStr.substring(2);
 				}
-				// Parsed as (gap / length) - 1, e.g. width 300, text 250, 10 chars gives 4px after
+				// Parsed as gap / (length - 1), e.g. width 300, text 250, 11 chars gives 5px after
 				// each char.
-				float space = (viewWidth - width) / lineStr.length() - 1;
+				float space = (viewWidth - width) / (lineStr.length() - 1);
 				for (int j = 0; j < lineStr.length(); j++) {
 					String oneCharString = String.valueOf(lineStr.charAt(j));
 					float fontWidth = StaticLayout.getDesiredWidth(oneCharString, this.getPaint());
