@@ -251,7 +251,7 @@ public class PullToRefreshLayout extends ViewGroup {
         	final int widthUsed = getPaddingLeft() + getPaddingRight() + lp.leftMargin + lp.rightMargin;
         
         	int contentWidthMeasureSpec = ViewGroup.getChildMeasureSpec(widthMeasureSpec, widthUsed, lp.width);
-        	int contentHeightMeasureSpec = ViewGroup.getChildMeasureSpec(heightMeasureSpec, getPaddingTop() + getPaddingBottom() + lp.topMargin, lp.height);
+        	int contentHeightMeasureSpec = ViewGroup.getChildMeasureSpec(heightMeasureSpec, getPaddingTop() + getPaddingBottom() + lp.topMargin + lp.bottomMargin, lp.height);
             content.measure(contentWidthMeasureSpec, contentHeightMeasureSpec);
 		}
 		
