@@ -1,6 +1,7 @@
 package com.lanvevex.paysdk.wallet;
 
 import com.lanvevex.common.device.ResourceUtil;
+import com.lanvevex.common.util.LogUtil;
 import com.lanvevex.paysdk.acitivity.BaseActivity;
 
 public class CheckGamiWalletDialog extends BaseActivity {
@@ -14,6 +15,7 @@ public class CheckGamiWalletDialog extends BaseActivity {
                     "gamiplay_main2");
             setContentLayout(resid);
         } catch (Exception e) {
+            LogUtil.e(e);
         }
     }
 
