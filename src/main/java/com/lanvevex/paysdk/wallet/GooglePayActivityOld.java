@@ -19,6 +19,15 @@ public class GooglePayActivityOld extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (progressDialog != null && progressDialog.getOwnerActivity() == this) {
+			dismissProgress();
+			progressDialog = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
@@ -26,6 +35,7 @@ public class GooglePayActivityOld extends Activity {
 
 		try {
 			progressDialog = new ProgressDialog(this);
+			progressDialog.setOwnerActivity(this);
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog.setMessage(ResourceUtil.getString2(this, "gamiplay_checking_order",
 					""));
