@@ -23,7 +23,11 @@ public final class PayFailureLogger {
 		}
 		if (logFilePath == null) {
 			// The path is resolved once from the first caller's context.
-			logFilePath = context.getExternalCacheDir().getAbsolutePath() + File.separator + "GamiGPLog.txt";
+			File cacheDir = context.getExternalCacheDir();
+			if (cacheDir == null) {
+				return;
+			}
+			logFilePath = cacheDir.getAbsolutePath() + File.separator + "GamiGPLog.txt";
 		}
 
 		lastTime.setTime(System.currentTimeMillis());
