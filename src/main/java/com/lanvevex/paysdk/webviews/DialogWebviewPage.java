@@ -91,6 +91,7 @@ public final class DialogWebviewPage implements WebPageHost, View.OnClickListene
 						windowManager.addView(pageView, wmParams);
 					}
 				} catch (Throwable e) {
+					LogUtil.e(e);
 				}
 			}
 		});
@@ -147,7 +148,7 @@ public final class DialogWebviewPage implements WebPageHost, View.OnClickListene
 		public final boolean dispatchKeyEvent(KeyEvent event) {
 			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 				// 尝试在WebView中返回到上一页，若WebView处于初始页，则关闭弹窗.
-				if (!webPage.goBack()) {
+				if (event.getAction() == KeyEvent.ACTION_UP && !webPage.goBack()) {
 					windowManager.removeView(pageView);
 				}
 				return true;
