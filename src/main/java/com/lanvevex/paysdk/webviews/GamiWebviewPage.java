@@ -1,6 +1,7 @@
 package com.lanvevex.paysdk.webviews;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Build;
@@ -93,7 +94,8 @@ public final class GamiWebviewPage implements WebPageView, JsWebView, ChromeEven
         this.webView.setBackgroundColor(0xd4d2d2);
         this.webView.enableFinishHook();
         this.webView.enableStartHook();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {       // 仅 Android 4.4 以上会生效
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {       // 仅 Android 4.4 以上会生效
             WebView.setWebContentsDebuggingEnabled(true);
         }
         Pair pair = buildLayout(context);
