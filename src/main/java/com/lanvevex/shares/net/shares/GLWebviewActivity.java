@@ -60,7 +60,8 @@ public class GLWebviewActivity extends Activity implements OnClickListener,
 			switch (msg.what) {
 			case 0:
 				Log.e("djtest", "get");
-				webView.loadUrl("https://www.facebook.com/groups/SampleArcadeFans/");
+				if (webView != null)
+					webView.loadUrl("https://www.facebook.com/groups/SampleArcadeFans/");
 				break;
 			}
 		}
@@ -316,6 +317,8 @@ public class GLWebviewActivity extends Activity implements OnClickListener,
 						extraBljc, extraBljf);
 			} catch (Throwable e) {
 				e.printStackTrace();
+				finish();
+				return;
 			}
 
 			float winDensity = DisplayUtil.getDensity(this);
@@ -370,7 +373,7 @@ public class GLWebviewActivity extends Activity implements OnClickListener,
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (webController.goBack())
+			if (webController != null && webController.goBack())
 				return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -391,6 +394,14 @@ public class GLWebviewActivity extends Activity implements OnClickListener,
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (webView != null && webView == findViewById(getResIdId("WebView_Gami_FbFans"))) {
+			webView = null;
+		}
 	}
 
 	@Override
