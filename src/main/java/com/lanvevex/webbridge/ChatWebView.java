@@ -1,6 +1,7 @@
 package com.lanvevex.webbridge;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Picture;
 import android.net.http.SslError;
@@ -76,6 +77,8 @@ public final class ChatWebView extends WebView {
 			LogUtil.d((new StringBuilder("WebView onPageStarted url="))
 					.append(url).toString());
 			currentUrl = url;
+			if (lastFailedUrl != null && !lastFailedUrl.equals(url))
+				lastFailedUrl = null;
 			if (listener != null) {
 				listener.onPageStarted();
 			}
@@ -86,7 +89,8 @@ public final class ChatWebView extends WebView {
 				String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
 			LogUtil.d("WebView onReceivedError");
-			if (!StringUtil.isBlank(currentUrl)) {
+			if (!StringUtil.isBlank(currentUrl) && !currentUrl.equals(lastFailedUrl)) {
+				lastFailedUrl = currentUrl;
 				view.reload();
 			}
 		}
@@ -118,6 +122,8 @@ public final class ChatWebView extends WebView {
 					.append(url).toString());
 			return super.shouldOverrideUrlLoading(view, url);
 		}
+
+		String lastFailedUrl;
 
 		ChatWebViewClient() {
 			super();
@@ -399,7 +405,8 @@ public final class ChatWebView extends WebView {
 					.setPluginState(WebSettings.PluginState.valueOf(pluginState.toString()));
 		}
 		settings.setSupportZoom(true);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= 19
+				&& (context1.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
 		settings.setSupportMultipleWindows(true);
