@@ -33,6 +33,7 @@ public class UploadImgCmd extends WebCommand {
 		Target target = ctx.getTarget();
 		if (target != null) {
 			RequestIdGenerator.next();
+			pendingCallbacks.clear();
 			pendingCallbacks.push(target);
 		}
 		int currentapiVersion = Integer.valueOf(android.os.Build.VERSION.SDK);
