@@ -138,6 +138,8 @@ public final class WebCommandManager {
 							options.inJustDecodeBounds = false;
 							Bitmap bm = BitmapFactory.decodeFile(path,
 									options);
+							if (bm == null)
+								return;
 							LogUtil.d((new StringBuilder(
 									"bitmap width: ")).append(
 									bm.getWidth()).append(" height: ")
