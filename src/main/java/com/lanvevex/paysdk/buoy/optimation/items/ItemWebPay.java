@@ -1,6 +1,7 @@
 package com.lanvevex.paysdk.buoy.optimation.items;
 
 import android.content.Context;
+import android.net.Uri;
 import android.view.View;
 
 import com.lanvevex.common.util.LogUtil;
@@ -64,7 +65,7 @@ public class ItemWebPay extends BaseBuoyItem {
 		urlStr = "http://pay.webstore.example/pay/payinfo?cpid=" + cpId + "&gameid="
 				+ gameId + "&pn="
 				+ context.getPackageName() + "&gn="
-				+ context.getApplicationInfo().loadLabel(context.getPackageManager());
+				+ Uri.encode(context.getApplicationInfo().loadLabel(context.getPackageManager()).toString());
 		if (!StringUtil.isBlank(GamiAccountManager.getInstance(context)
 				.getCurrentRoleName(context))) {
 			AccountInfo a = GamiAccountManager.getInstance(context)
@@ -73,8 +74,8 @@ public class ItemWebPay extends BaseBuoyItem {
 					+ "&serverid="
 					+ GamiAccountManager.getInstance(context).getCurrentServerID(
 					context) + "&roleId=" + a.getGameUid() + "&roleName="
-					+ GamiAccountManager.getInstance(context).getCurrentRoleName(
-					context);
+					+ Uri.encode(GamiAccountManager.getInstance(context).getCurrentRoleName(
+					context));
 			GamiWebviewActivity.start(context, urlStr,
 					3993, false, null);
 			LogUtil.d("webpay.UrlStr=" + urlStr);
