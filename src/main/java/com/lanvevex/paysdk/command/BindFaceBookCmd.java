@@ -54,6 +54,7 @@ public class BindFaceBookCmd extends ICommand {
                 List headers = RequestHeaders.INSTANCE.getHeaders();
 
                 List params = new ArrayList<>();
+                try {
                 AccountInfo loginedAccountInfo = GamiAccountManager.getInstance(context).getCurrentAccount();
                 final String uid = loginedAccountInfo.getGameUid();
                 final String token = loginedAccountInfo.getSessionToken();
@@ -66,7 +67,6 @@ public class BindFaceBookCmd extends ICommand {
                 params.add(new BasicNameValuePair("fbaccessToken",AccessToken));
                 params.add(new BasicNameValuePair("fbuserID",userid));
 
-                try {
                     String res =  HttpRequestBuilder.create(context, "https://account.sdk-host.example/usercenter/bindfacebook", params, headers).setEncrypt(false).setRetry(false).execute();
                     LogUtil.d("BindFB.run 3");
                     // A null response is reported as a network error with code 999.
