@@ -117,22 +117,25 @@ public final class ZipUtils {
                         in = new BufferedInputStream(fin);
                         int k = 0;
                         int percent =0;
-                        while ((count = in.read(data, 0, 1024)) != -1) {
-                            out.write(data, 0, count);
-                            k++;
-                            countRead += count;
-                            if (k == switchPercents) {
-                                percent++;
-                                k=0;
-                                if (currentTask != null) {
-                                    currentTask.getListener().onProgress(100, percent);
+                        try {
+                            while ((count = in.read(data, 0, 1024)) != -1) {
+                                out.write(data, 0, count);
+                                k++;
+                                countRead += count;
+                                if (k == switchPercents) {
+                                    percent++;
+                                    k=0;
+                                    if (currentTask != null) {
+                                        currentTask.getListener().onProgress(100, percent);
+                                    }
                                 }
                             }
+                        } finally {
+                            in.close();
+                            out.close();
                         }
 
                         LogUtil.d("Unzip ZipSize after: " + countRead);
-                        in.close();
-                        out.close();
                     } else {
                         LogUtil.d("upZipFile, dir ze.getName() = " + ze.getName());
                         String fmd = targetDir + ze.getName();
@@ -242,11 +245,14 @@ public final class ZipUtils {
 				new FileOutputStream(entryFile));
 		int n;
 		byte[] buffer = new byte[1024 * 1024 *8];
-		while ((n = zipInputStream.read(buffer, 0,
-				buffer.length)) != -1) {
-			outputStream.write(buffer, 0, n);
-			bytesWritten += n;
+		try {
+			while ((n = zipInputStream.read(buffer, 0,
+					buffer.length)) != -1) {
+				outputStream.write(buffer, 0, n);
+				bytesWritten += n;
+			}
+		} finally {
+			outputStream.close();
 		}
-		outputStream.close();
 	}
 }
