@@ -158,7 +158,7 @@ public final class FacebookActivityViewController {
 
 
                     loginDialogController.webView = new FacebookWebView(activity, loginDialogController, siteInter);
-                    if (Build.VERSION.SDK_INT >= 19 && (activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                         WebView.setWebContentsDebuggingEnabled(true);
                     }
 

@@ -118,7 +118,7 @@ public final class FacebookWebView extends WebView {
         CookieManager.getInstance().setAcceptCookie(true);
 
         // Plugin state is set only on API levels above 7.
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             settings.setPluginState(WebSettings.PluginState.valueOf(WebSettings.PluginState.ON_DEMAND.toString()));
         }
         settings.setSupportZoom(true);
@@ -142,7 +142,7 @@ public final class FacebookWebView extends WebView {
         this.addJavascriptInterface(javaInterface, "myAndroid");
 
         // Honeycomb and later: use a software layer
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             // Hardware acceleration is only logged here. The software layer is set either way on
             // API 11 and later.
             if (isHardwareAccelerated()) {

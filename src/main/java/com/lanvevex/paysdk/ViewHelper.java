@@ -41,7 +41,7 @@ public final class ViewHelper {
 		try {
 			// The reflective inflater is used only on API 24 and later, and only when the cp id
 			// starts with this prefix.
-			if(Build.VERSION.SDK_INT >=24 && ManifestMetaConfig.getInstance(context).getCpIdRaw().startsWith("examplecp")) {
+			if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.N && ManifestMetaConfig.getInstance(context).getCpIdRaw().startsWith("examplecp")) {
 				LogUtil.d("test GamiContext 1");
 				// 清空原Context的主题，通过反射的LayoutInflater使用插件资源加载布局
 				GamiContext gamiContext = new GamiContext(context, DynamicAPK.getResources(context));

@@ -405,7 +405,7 @@ public final class ChatWebView extends WebView {
 					.setPluginState(WebSettings.PluginState.valueOf(pluginState.toString()));
 		}
 		settings.setSupportZoom(true);
-		if (Build.VERSION.SDK_INT >= 19
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
 				&& (context1.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
@@ -483,7 +483,7 @@ public final class ChatWebView extends WebView {
 
 		chatInfo.puid = fingerInfo.getUid(context2);
 
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			if (isHardwareAccelerated())
 				LogUtil.d("webview.isHardwareAccelerated");
 			setLayerType(1, null);

@@ -140,7 +140,7 @@ public final class PackageUtil {
 					Settings.Secure.INSTALL_NON_MARKET_APPS, 0) == 1;
 		}
 
-		if (android.os.Build.VERSION.SDK_INT < 17) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			return Settings.Secure.getInt(context.getContentResolver(),
 					Settings.Secure.INSTALL_NON_MARKET_APPS, 0) == 1;
 		}

@@ -78,7 +78,7 @@ public final class RebateDialog implements LifecycleListener, WebPageHost {
     public void onResume2(Context context) {
     	this.context = context;
         if (webPage != null) {
-        	if (Build.VERSION.SDK_INT >= 11) {
+        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         		webPage.getBridgeWebView().onResume();
         	}
         	webPage.getBridgeWebView().resumeTimers();
@@ -155,7 +155,7 @@ public final class RebateDialog implements LifecycleListener, WebPageHost {
 				        
 				        webPage.getBridgeWebView().setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
 				
-				        if (Build.VERSION.SDK_INT >= 19) {
+				        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				        	if ((hostActivity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 				        		ConfigurableWebView.setWebContentsDebuggingEnabled(true);
 				        	}
@@ -271,7 +271,7 @@ public final class RebateDialog implements LifecycleListener, WebPageHost {
 	public void onPause2(Context context) {
 		this.context = null;
 		if (webPage != null) {
-        	if (Build.VERSION.SDK_INT >= 11) {
+        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         		webPage.getBridgeWebView().onPause();
         	}
         	webPage.getBridgeWebView().pauseTimers();

@@ -76,7 +76,7 @@ public final class AppRater {
 				if (System.currentTimeMillis() >= date_firstlaunch + (baseDays * 24L * 60 * 60 * 1000)) {
 					Map lookupTable = getStringParams();
 					AlertDialog.Builder builder;
-					if (Build.VERSION.SDK_INT >= 11 && useThemedDialog) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && useThemedDialog) {
 						builder = new AlertDialog.Builder(context, useDarkTheme ? AlertDialog.THEME_HOLO_DARK : AlertDialog.THEME_HOLO_LIGHT);
 					} else {
 						builder = new AlertDialog.Builder(context);
@@ -140,8 +140,8 @@ public final class AppRater {
 					}
 					rateDialog = new Dialog(context);
 					rateDialog = builder.create();
-					if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context)) {
-						rateDialog.getWindow().setType(Build.VERSION.SDK_INT >= 26
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context)) {
+						rateDialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
 								? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
 								: WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 						rateDialog.show();
@@ -168,7 +168,7 @@ public final class AppRater {
 	
 	@SuppressLint("NewApi")
 	private static void commitEditor(SharedPreferences.Editor editor) {
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			editor.apply();
 		} else {
 			editor.commit();

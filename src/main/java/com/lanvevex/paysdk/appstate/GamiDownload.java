@@ -253,7 +253,7 @@ public final class GamiDownload {
 			
 			
 			String obbPath = null;
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				obbPath = appContext.getObbDir().getPath() + File.separator;
 			} else {
 				obbPath = Environment.getExternalStorageDirectory().getPath()

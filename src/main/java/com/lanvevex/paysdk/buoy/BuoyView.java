@@ -482,7 +482,7 @@ public final class BuoyView implements SensorEventListener, BorderHorizontalScro
             Display display = this.windowManager.getDefaultDisplay();
             // Display.getSize exists from API 13; older releases only have the deprecated
             // getWidth/getHeight.
-            if (Build.VERSION.SDK_INT >= 13) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 Point size = new Point();
                 display.getSize(size);
                 width = size.x;

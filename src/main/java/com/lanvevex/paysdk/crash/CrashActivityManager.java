@@ -27,7 +27,7 @@ public final class CrashActivityManager {
     public CrashActivityManager(@NonNull Application application) {
         // Lifecycle callbacks are registered only from API 14; below that nothing is tracked and
         // finishAll sees an empty list.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Application.ActivityLifecycleCallbacks callback = new Application.ActivityLifecycleCallbacks() {
                 @Override
                 public final void onActivityCreated(@NonNull Activity activity, Bundle savedInstanceState) {

@@ -231,7 +231,7 @@ public final class LiveChatManager implements WebPageCallback {
         
         // From API 11 the web view is always forced onto a software layer. The acceleration check
         // only logs.
-        if ( Build.VERSION.SDK_INT >= 11 ) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
     		if ( webView.isHardwareAccelerated() ) { // HONEYCOMB, just check
     			LogUtil.d("webview.isHardwareAccelerated");
     		}

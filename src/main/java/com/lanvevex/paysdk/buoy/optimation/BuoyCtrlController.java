@@ -215,7 +215,7 @@ public final class BuoyCtrlController implements SensorEventListener {
     private int[] getScreenSize() {
         int width, height;
         // Display.getSize exists from API 13; older versions use getWidth and getHeight.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             windowManager.getDefaultDisplay().getSize(size);
             width = size.x;
