@@ -244,7 +244,7 @@ public class GamiWebviewActivity extends Activity implements View.OnClickListene
 			}
 
 			LogUtil.d("GamiWebviewActivity.onCreate 22");
-			if ((intent.getFlags() & 0x00800000) > 0) { // Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
+			if ((intent.getFlags() & Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS) > 0) {
 				LogUtil.d("GamiWebviewActivity.onCreate 221");
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}
@@ -257,7 +257,7 @@ public class GamiWebviewActivity extends Activity implements View.OnClickListene
 
 				// In a fullscreen window the soft keyboard does not resize the layout, so
 				// KeyboardResizer is attached only then.
-				boolean isFS = (((Activity) this).getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN;
+				boolean isFS = (getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN;
 
 				if (isFS) {
 					LogUtil.d("it's in fullscreen");
@@ -400,7 +400,7 @@ public class GamiWebviewActivity extends Activity implements View.OnClickListene
 		if (intent != null) {
 			// With this flag set, the activity finishes as soon as it is paused, so leaving it
 			// never returns to it.
-			if ((intent.getFlags() & 0x00800000) > 0) {// Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
+			if ((intent.getFlags() & Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS) > 0) {
 				finish();
 			}
 		}
