@@ -60,7 +60,7 @@ public class RoleLoadedService extends IntentService {
                     .setCacheEnabled(false).setRetryEnabled(false)
                     .execute();
             LogUtil.i("onGameBeginResult, " + result);
-            SdkCallbackManager.notifyRoleLoadFailed();
+            SdkCallbackManager.notifyRoleLoadSucceeded();
             // The rebate check runs only when the request did not throw.
             RebateDialog.getInstance().checkRebate(this);
         } catch (Exception e) {

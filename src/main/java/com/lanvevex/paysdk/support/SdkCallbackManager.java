@@ -329,7 +329,7 @@ public final class SdkCallbackManager {
 		}
 	}
 
-	public static void notifyRoleLoadFailed() {
+	public static void notifyRoleLoadSucceeded() {
 		try {
 			if (roleLoadedListener != null) {
 				roleLoadedListener.onRoleLoadedFinished(0,
