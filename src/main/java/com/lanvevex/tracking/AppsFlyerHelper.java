@@ -41,7 +41,7 @@ public final class AppsFlyerHelper
       {
         // A flag left from an earlier run is deleted first, so only this run's server reply can
         // create it again.
-        File file = new File(AppInitCmd.AppContexxt.getApplicationInfo().dataDir + "/diactiveAppsF");
+        File file = new File(AppInitCmd.AppContext.getApplicationInfo().dataDir + "/diactiveAppsF");
         if (file.exists())
         {
           try
@@ -74,7 +74,7 @@ public final class AppsFlyerHelper
                 boolean b1 = jsr.getBoolean("open");
                 if (!b1)
                 {
-                  File file1 = new File(AppInitCmd.AppContexxt.getApplicationInfo().dataDir + "/diactiveAppsF");
+                  File file1 = new File(AppInitCmd.AppContext.getApplicationInfo().dataDir + "/diactiveAppsF");
                   if (!file1.exists()) {
                     try
                     {

@@ -27,7 +27,7 @@ public class AppInitCmd extends ICommand {
      * These static fields are overwritten on each invoke. The Firebase thread below reads the
      * context from here.
      */
-    public static Context AppContexxt;
+    public static Context AppContext;
     public static long launchTimeStamp;
 
     /**
@@ -74,13 +74,13 @@ public class AppInitCmd extends ICommand {
         LogUtil.d("AppInitCmd.invoke 2");
         // The timestamp is taken before any init step runs.
         launchTimeStamp = System.currentTimeMillis();
-        AppContexxt = param.getContext();
+        AppContext = param.getContext();
         //1.app初始化
         //2.组织hander请求头
         ManifestMetaConfig.init(param.getContext());
         CommandManager.getInstance().init(param.getContext());
         RequestHeaders.INSTANCE.buildHeaders(param.getContext());
-        AppsFlyerHelper.checkDisableFlag(AppContexxt);
+        AppsFlyerHelper.checkDisableFlag(AppContext);
         CrashReporter.init(param.getContext());
 
 
@@ -115,9 +115,9 @@ public class AppInitCmd extends ICommand {
             public void run() {
                 try {
                     LogUtil.d("FirebaseManager 1");
-                    FirebaseManager.init(AppInitCmd.AppContexxt);
+                    FirebaseManager.init(AppInitCmd.AppContext);
                     // in order to receive GCM message
-                    if (FirebaseManager.isGmsAvailable(AppInitCmd.AppContexxt))
+                    if (FirebaseManager.isGmsAvailable(AppInitCmd.AppContext))
                     {
                         FirebaseMessaging.getInstance().subscribeToTopic("gamiNews");
                         LogUtil.d("FirebaseManager 4");
