@@ -59,8 +59,8 @@ final class AssetUnzipTask implements Runnable {
                         Log.e("djtest","zipEntry null");
                     }
                     int readCount = 0;
-                    // A null first entry throws here and is reported as 201 with arg1 99. A size of -1, meaning
-                    // unknown, gives a gap of 1.
+                    // A null first entry throws here and is reported as 201 with arg1 99. A size
+                    // of -1, meaning unknown, gives a gap of 1.
                     Integer entrySize = Integer.valueOf("" + entry.getSize() / 1024);
                     Integer entrySizeGap = Math.max(1, entrySize / 100);
                     UnzipManager.unzipProgress = 0;

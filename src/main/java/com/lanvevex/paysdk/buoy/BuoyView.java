@@ -145,14 +145,6 @@ public final class BuoyView implements SensorEventListener, BorderHorizontalScro
         return instance;
     }
 
-    private static String encodeParam(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
-    }
-
     /**
      * Writes 0 rather than removing the key. The key stays in prefs, so updateBadges keeps
      * dropping it from redPointKeys. commit writes synchronously.
@@ -826,7 +818,7 @@ public final class BuoyView implements SensorEventListener, BorderHorizontalScro
                                     .toString();
                             String url = "https://pay.vendor.example/pay/payinfo?cpid="
                                     + cpId + "&gameid=" + gameId + "&pn="
-                                    + packageName + "&gn=" + encodeParam(gn);
+                                    + packageName + "&gn=" + Uri.encode(gn);
 
                             // A non-blank role name is taken to mean a current account exists;
                             // getCurrentAccount's result is dereferenced without a check.
@@ -843,7 +835,7 @@ public final class BuoyView implements SensorEventListener, BorderHorizontalScro
                                                 owner.context)
                                         + "&roleId=" + account.getGameUid()
                                         + "&roleName="
-                                        + encodeParam(GamiAccountManager
+                                        + Uri.encode(GamiAccountManager
                                                 .getInstance(owner.context)
                                                 .getCurrentRoleName(owner.context));
                                 GamiWebviewActivity.start(owner.context,

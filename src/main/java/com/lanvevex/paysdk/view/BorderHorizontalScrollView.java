@@ -38,7 +38,7 @@ public class BorderHorizontalScrollView extends HorizontalScrollView {
 		// Runs only with a listener set, when this view is no wider than its content and the
 		// visible right edge (scrollX plus width) is still short of the content's right edge.
 		if (scrollListener != null && contentView != null && this.getMeasuredWidth() <= contentView.getMeasuredWidth()
-				&& (contentView == null || contentView.getMeasuredWidth() > getScrollX() + getWidth())) {
+				&& contentView.getMeasuredWidth() > getScrollX() + getWidth()) {
 			getScrollX();
 		}
 	}
