@@ -1,9 +1,12 @@
 package com.lanvevex.webbridge;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Picture;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.webkit.CookieManager;
@@ -23,6 +26,7 @@ import com.lanvevex.common.util.StringUtil;
 import com.lanvevex.paysdk.CustomerServiceActivity;
 import com.lanvevex.paysdk.account.AccountInfo;
 import com.lanvevex.paysdk.account.GamiAccountManager;
+import com.lanvevex.paysdk.auth.HelpCenter;
 import com.lanvevex.paysdk.support.SdkCallbackManager;
 import com.lanvevex.paysdk.config.ManifestMetaConfig;
 import com.lanvevex.paysdk.livechat.LiveChatManager;
@@ -120,6 +124,15 @@ public final class ChatWebView extends WebView {
 		public final boolean shouldOverrideUrlLoading(WebView view, String url) {
 			LogUtil.d((new StringBuilder("WebView shouldOverrideUrlLoading url="))
 					.append(url).toString());
+			// Only the chat's own host gets the bridge; a page of another host opens in the browser.
+			if (!Uri.parse(HelpCenter.getQuestionUrl()).getHost().equals(Uri.parse(url).getHost())) {
+				try {
+					context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+				} catch (ActivityNotFoundException e) {
+					LogUtil.e(e);
+				}
+				return true;
+			}
 			return super.shouldOverrideUrlLoading(view, url);
 		}
 

@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.jauker.widget.BadgeView;
 import com.lanvevex.TestHost;
@@ -119,6 +120,17 @@ public class LiveChatManagerTest {
 		assertNotNull(LiveChatManager.requireInstance().webView);
 		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void aLinkToAnotherHostOpensInTheBrowserAwayFromTheBridge() throws Exception {
+		StandInBackend.start();
+		openChat(BuoyViewManagerTest.startGame());
+		WebView page = LiveChatManager.requireInstance().webView;
+		WebViewClient client = shadowOf(page).getWebViewClient();
+		assertFalse(client.shouldOverrideUrlLoading(page, "https://smartchat.playhub.example/answer?id=3"));
+		assertTrue(client.shouldOverrideUrlLoading(page, "https://elsewhere.example/offer"));
+		assertEquals(Uri.parse("https://elsewhere.example/offer"), next().getData());
 	}
 
 	/** The game's customer-service command opens the chat page in its own screen. */
