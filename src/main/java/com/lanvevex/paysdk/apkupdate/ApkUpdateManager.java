@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -240,7 +241,9 @@ public final class ApkUpdateManager implements LifecycleListener {
                     Intent intent = new Intent();
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setAction("android.intent.action.VIEW");
-                    intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+                    intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file),
+                            "application/vnd.android.package-archive");
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     context.startActivity(intent);
                 } else {
                     ToastUtil.showCenterLongToast(ResourceUtil.getString2(context, "gamiplay_nomaket_tips", ""), context);
@@ -302,7 +305,9 @@ public final class ApkUpdateManager implements LifecycleListener {
                             Intent intent = new Intent();
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.setAction("android.intent.action.VIEW");
-                            intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+                            intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file),
+                                    "application/vnd.android.package-archive");
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             context.startActivity(intent);
                         } else {
                             ToastUtil.showCenterLongToast(ResourceUtil.getString2(context, "gamiplay_nomaket_tips", ""), context);

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,7 +85,10 @@ public class ApkUpdateManagerTest {
 		confirmButton(activity).performClick();
 		Intent install = shadowOf(activity).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+		// The installer gets the file through the app's content provider, with leave to read it.
+		assertEquals(Uri.parse("content://com.lanvevex.sdkcore.fileprovider/download/update.apk"), install.getData());
+		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		assertArrayEquals(apk, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "Download/update.apk").toPath()));
 	}
 
 	private static View dialogView(Context context, String name) {
