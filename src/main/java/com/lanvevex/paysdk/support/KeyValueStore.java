@@ -33,6 +33,7 @@ public final class KeyValueStore {
 	private String[] keys = new String[100];
 	private String[] values = new String[100];
 	private String filePath;
+	private boolean external;
 	private static final String storageDir = Environment.getExternalStorageDirectory().getPath() + File.separator;
 	private static String encryptionKey;
 
@@ -79,6 +80,7 @@ public final class KeyValueStore {
 	 */
 	public KeyValueStore(Context context, String dbName, boolean external) {
 		encryptionKey = deriveKey(context);
+		this.external = external;
 
 		if (external) {
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -89,6 +91,7 @@ public final class KeyValueStore {
 
 			loadFromFile();
 		} else {
+			this.filePath = context.getFilesDir().getAbsolutePath() + File.separator + "p.dt";
 			loadFromPrivateStorage(context);
 		}
 	}
@@ -200,9 +203,8 @@ public final class KeyValueStore {
 				String strData = jsonObject.toString();
 				String raw = StringCodec.fromText(strData, "UTF-8");
 
-				// encrypt
-				SimpleCipher cipher = new SimpleCipher(encryptionKey);
-				byte[] encrypted = cipher.encrypt(raw);
+				// encrypt; the private file is kept plain, as loadFromPrivateStorage reads it
+				byte[] encrypted = external ? new SimpleCipher(encryptionKey).encrypt(raw) : strData.getBytes("UTF-8");
 
 				FileUtil.writeAll(fos, encrypted);
 			} catch (Exception e) {

@@ -51,6 +51,15 @@ public class KeyValueStoreTest {
 	}
 
 	@Test
+	public void aPrivateStoreKeepsWhatIsPut() {
+		Context context = RuntimeEnvironment.getApplication();
+		assertTrue(new KeyValueStore(context, "old.dat", false).put(new AccountInfo("player1", "secret")));
+		AccountInfo read = new AccountInfo(new AccountInfo("player1", "").getKey());
+		assertTrue(new KeyValueStore(context, "old.dat", false).fillItem(read));
+		assertEquals("secret", read.getLoginPassword());
+	}
+
+	@Test
 	public void aFullStoreRefusesANewKey() {
 		KeyValueStore store = new KeyValueStore(RuntimeEnvironment.getApplication(), "full.dat", true);
 		for (int i = 0; i < 100; i++) {
