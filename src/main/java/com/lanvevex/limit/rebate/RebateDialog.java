@@ -343,7 +343,7 @@ public final class RebateDialog implements LifecycleListener, WebPageHost {
 		}
 		parameters.add(new BasicNameValuePair("sessionToken", token));
         
-        String response = HttpRequestBuilder.create(context,"http://mpay.paysvc.example/rebate/check", parameters, RequestHeaders.INSTANCE.getHeaders())
+        String response = HttpRequestBuilder.create(context,"https://mpay.paysvc.example/rebate/check", parameters, RequestHeaders.INSTANCE.getHeaders())
 			.setRetry(false)
 			.setSecure(false)
 			.execute();

@@ -55,7 +55,7 @@ public final class GamiDownload {
 	private static DownloadObserver contentObserver;
 
 	private static boolean autoDownloadExtFiles;
-	private static String downloadUrl = "http://res.example/resource/down?";
+	private static String downloadUrl = "https://res.example/resource/down?";
 
 	private static final Uri downloadsUri = Uri
 			.parse("content://downloads/my_downloads");
