@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
 import android.os.Environment;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -173,7 +174,8 @@ public final class PayFlow {
             }
         }
 LogUtil.d("GamiPay.getExtResourceFilePath 2");
-		{// 查找测试目录中的 zip 文件
+		// 查找测试目录中的 zip 文件; any app may write to shared storage, so only a debuggable build reads it
+		if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 
             String txtFilePath = Environment.getExternalStorageDirectory().
                     toString()

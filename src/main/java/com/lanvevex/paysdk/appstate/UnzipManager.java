@@ -2,6 +2,7 @@ package com.lanvevex.paysdk.appstate;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.res.AssetManager;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
@@ -10,6 +11,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -258,7 +260,7 @@ public final class UnzipManager {
 	    LogUtil.d("GamiUnzip.getFloatView 3");
 
 		// A hidden overlay is not attached here. showFloatView is the place that re-adds it.
-		if (loadingLayout.getParent() == null && !floatViewHidden) {
+		if (loadingLayout.getParent() == null && !floatViewHidden && canShowFloatView(context)) {
 			windowManager.addView(loadingLayout, layoutParams);
 		} else if (loadingLayout.getParent() != null) {
 			windowManager.removeView(loadingLayout);
@@ -279,8 +281,8 @@ public final class UnzipManager {
 	private static String zipFilePath;
 
 	/**
-	 * The obb folder is searched first, then the test folder. Returns null when neither holds a
-	 * match.
+	 * The obb folder is searched first, then, in a debuggable build, the test folder. Returns null
+	 * when neither holds a match.
 	 */
 	public static String findResourceZip(Context appContext) {
 		String obbDir = Environment.getExternalStorageDirectory().toString() + obbDirSuffix + appContext.getPackageName();
@@ -318,7 +320,8 @@ public final class UnzipManager {
 		String testDir = Environment.getExternalStorageDirectory()
 				.toString()+testDirSuffix+appContext.getPackageName();
 		File file3 = new File(testDir);
-		if (file3.isDirectory() && file3.exists()) {
+		// Any app may write to shared storage, so only a debuggable build reads the test folder.
+		if (file3.isDirectory() && file3.exists() && (appContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			// Ascending modification time, so the oldest .zip in the test folder is picked.
 			Comparator comparator = new Comparator<File>() {
 				public int compare(File lhs, File rhs) {
@@ -655,6 +658,13 @@ public final class UnzipManager {
 	}
 
 	/**
+	 * An Activity hosts the overlay; any other context needs the user's leave to draw over apps.
+	 */
+	public static boolean canShowFloatView(Context context) {
+		return context instanceof Activity || Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
+	}
+
+	/**
 	 * Any exception while opening counts as absent.
 	 */
 	private static boolean assetExists(Context context, String file) {
@@ -673,7 +683,7 @@ public final class UnzipManager {
     public static void showFloatView(){
         synchronized (floatViewHidden) {
             floatViewHidden = false;
-            if(windowManager != null && loadingLayout != null && loadingLayout.getParent() == null){
+            if(windowManager != null && loadingLayout != null && loadingLayout.getParent() == null && canShowFloatView(context)){
                 windowManager.addView(loadingLayout, layoutParams);
             }
             UpdateManager.getInstance().resume();

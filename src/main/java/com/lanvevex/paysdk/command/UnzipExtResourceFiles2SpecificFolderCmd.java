@@ -2,6 +2,7 @@ package com.lanvevex.paysdk.command;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Message;
 
 import com.lanvevex.common.device.PackageUtil;
 import com.lanvevex.common.device.PrefsUtil;
@@ -34,9 +35,7 @@ public class UnzipExtResourceFiles2SpecificFolderCmd extends ICommand {
 			boolean hasUnzipped = PrefsUtil.getDefaultBoolean(context, "hasUnizp_" + versionCode);
 
 			if (!hasUnzipped) {
-				// 更改sp内容
-				PrefsUtil.setBooleanDefault(context, "hasUnizp_" + versionCode, true);
-				UnzipManager.startUnzip(context, info, handler);
+				UnzipManager.startUnzip(context, info, markUnzippedOnSuccess(context, versionCode, handler));
 			} else {
 				handler.sendMessage(handler.obtainMessage(201, 0, 0));
 			}
@@ -64,9 +63,8 @@ public class UnzipExtResourceFiles2SpecificFolderCmd extends ICommand {
 			boolean hasUnzipped = PrefsUtil.getDefaultBoolean(context, "hasUnizp_" + versionCode);
 
 			if (!hasUnzipped) {
-				// 更改sp内容
-				PrefsUtil.setBooleanDefault(context, "hasUnizp_" + versionCode, true);
-				UnzipManager.startUnzipDirect(context, unzipinfo, ishowProgress, isresourcepath, handler);
+				UnzipManager.startUnzipDirect(context, unzipinfo, ishowProgress, isresourcepath,
+						markUnzippedOnSuccess(context, versionCode, handler));
 			} else {
 				handler.sendMessage(handler.obtainMessage(201, 0, 0));
 			}
@@ -75,6 +73,22 @@ public class UnzipExtResourceFiles2SpecificFolderCmd extends ICommand {
 		}
 
 		LogUtil.d("UnzipExtResourceFiles2SpecificFolderCmd.invoke 3");
+	}
+
+	/**
+	 * Hands each message on to the game's handler; the version counts as unzipped only once an
+	 * unzip (201) or download (101) reports 0, as in UnzipExtFile2SpecificFolderCmd.
+	 */
+	private static Handler markUnzippedOnSuccess(final Context context, final int versionCode, final Handler handler) {
+		return new Handler(handler.getLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				if ((msg.what == 201 || msg.what == 101) && msg.arg1 == 0) {
+					PrefsUtil.setBooleanDefault(context, "hasUnizp_" + versionCode, true);
+				}
+				handler.sendMessage(Message.obtain(msg));
+			}
+		};
 	}
 
 	@Override

@@ -134,7 +134,7 @@ public final class UpdateManager implements LifecycleListener {
                 }
                 LogUtil.d("GamiUnzip.getFloatView 4");
             }
-        } else if (!floatViewAdded && floatView.getParent() == null) {
+        } else if (!floatViewAdded && floatView.getParent() == null && UnzipManager.canShowFloatView(context)) {
             windowManager.addView(floatView, layoutParams);
             progressBar.setProgress(0);
             floatViewAdded = true;
@@ -157,6 +157,7 @@ public final class UpdateManager implements LifecycleListener {
         this.context = context;
         this.info = info;
         this.callbackHandler = unzipHandler;
+        this.retryCount = 0;
         this.storagePath = info.getStorageFolderAbsolutePath();
         this.enableOverride = info.isEnableOverride();
         this.useCustomActivity = info.isUseCustomizedActivtiy();
@@ -192,6 +193,8 @@ public final class UpdateManager implements LifecycleListener {
     }
 
     private DownloadTask downloadTask;
+    private final int MAX_RETRIES = 5;
+    private int retryCount = 0;
 
     DownloadWorker downloader;
 
@@ -236,6 +239,9 @@ public final class UpdateManager implements LifecycleListener {
                     LogUtil.d("URL_ERROR");
                     handler.sendMessage(handler.obtainMessage(101, 6, 0));
                     cancelled = true;
+                    break;
+                case DOWNLOAD_FAILED:
+                    handler.sendMessage(handler.obtainMessage(101, 99, 0));
                     break;
                 default:
                     break;
@@ -297,12 +303,18 @@ public final class UpdateManager implements LifecycleListener {
                     if (obbFile.exists()) {
                         obbFile.delete();
                     }
-                    downloadTask.setDownloadType(1);
-                    startDownload(context);
+                    retryCount++;
+                    if (retryCount < MAX_RETRIES) {
+                        downloadTask.setDownloadType(1);
+                        startDownload(context);
+                    }
                     break;
                 case 6:
                     LogUtil.d("URL_ERROR");
                     handler.sendMessage(handler.obtainMessage(101, 6, 0));
+                    break;
+                case DOWNLOAD_FAILED:
+                    handler.sendMessage(handler.obtainMessage(101, 99, 0));
                     break;
 
                 default:

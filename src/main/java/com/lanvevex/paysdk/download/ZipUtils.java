@@ -55,6 +55,7 @@ public final class ZipUtils {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            task.getListener().onResult(-1);
                         }
                         
                     } else if (!StringUtil.isBlank(task.getMd5())) {
@@ -151,6 +152,8 @@ public final class ZipUtils {
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogUtil.d("gami unzip, unzip error");
+                    task.getListener().onResult(-1);
+                    return;
                 }
 
             } else {
@@ -183,7 +186,7 @@ public final class ZipUtils {
         } catch (Exception e) {
             e.printStackTrace();
             task.getListener().onResult(-1);
-           
+            return;
         }
 		 
 		 if(task != null ){

@@ -1,9 +1,11 @@
 package com.lanvevex.paysdk.appstate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 
@@ -100,6 +102,28 @@ public class ResourceZipTest {
 		unzipExtFile();
 		assertTrue(waitFor("result 0"));
 		assertEquals("two", read(new File(folder, "b.txt")));
+	}
+
+	@Test
+	public void resourceFilesAreUnpackedOnceForTheVersionAndNotFromTheSharedTestFolder() throws Exception {
+		folder.mkdirs();
+		File testFolder = new File(Environment.getExternalStorageDirectory(), "GAMI_PAYSDK_TEST/" + activity.getPackageName());
+		testFolder.mkdirs();
+		Files.write(new File(testFolder, "any.zip").toPath(), TestHost.zip("a.txt", "planted"));
+		unzipResourceFiles();
+		assertTrue(waitFor("201/1"));
+		assertFalse(new File(folder, "a.txt").exists());
+
+		Files.write(new File(activity.getObbDir(), "main.1." + activity.getPackageName() + ".obb").toPath(),
+				TestHost.zip("a.txt", "shipped"));
+		unzipResourceFiles();
+		assertTrue(waitFor("201/0"));
+		assertEquals("shipped", read(new File(folder, "a.txt")));
+	}
+
+	private void unzipResourceFiles() {
+		CommandManager.getInstance().invoke(CommandManager.COMMAND_UNZIP_EXT_RESOURCEFILES2SPECIFIC_FOLDER,
+				InvokeParam.Create().setContext(activity).setParams(new UnzipInfo(folder.getPath(), false, false, false), game));
 	}
 
 	private void unzipExtFile() {

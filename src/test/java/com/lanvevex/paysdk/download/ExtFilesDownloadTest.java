@@ -96,6 +96,30 @@ public class ExtFilesDownloadTest {
 		assertTrue(waitForResult());
 		assertEquals(5, (int) results.get(0));
 		assertFalse(new File(folder, "maps/level2.txt").exists());
+		// Each failed check downloads again, five times in all, and then stops.
+		assertTrue(TestHost.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return results.size() == 5;
+			}
+		}, 10000));
+		assertFalse(TestHost.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return results.size() > 5;
+			}
+		}, 2000));
+	}
+
+	@Test
+	public void aZipThatCannotBeUnpackedIsAFailureNotASuccess() throws Exception {
+		backend.putFile("ext.zip", "not a zip".getBytes("UTF-8"));
+		unzipExtFiles();
+		assertTrue(waitForResult());
+		TestHost.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return results.size() > 1;
+			}
+		}, 1000);
+		assertEquals("[99]", results.toString());
 	}
 
 	@Test
